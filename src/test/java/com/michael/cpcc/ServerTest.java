@@ -1,0 +1,159 @@
+package com.michael.cpcc;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.michael.cpcc.config.PreferencesUtils;
+import com.michael.cpcc.protocol.API;
+import com.michael.cpcc.protocol.UserInfo;
+import com.michael.framework.ActivityManager;
+
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.StubServer;
+
+/**
+ * The shared test helper: a fresh stand-in server for each test class, a logged-in seed user, and
+ * screens driven the way a user drives them, waiting for the server's replies.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class ServerTest {
+
+	protected static StubServer server;
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		server = new StubServer(0).start();
+	}
+
+	@AfterClass
+	public static void stopServer() {
+		server.stop();
+	}
+
+	@Before
+	public void pointAppAtServer() {
+		API.HOST = server.getBaseUrl();
+	}
+
+	@After
+	public void closeScreens() {
+		ActivityManager.getAppManager().finishAllActivity();
+	}
+
+	protected Context context() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	/** stores the seed user as UserLoginActivity does after a login with remember-me */
+	protected UserInfo login(String loginname) {
+		Map<String, String> u = server.first("users", "loginname", loginname);
+		UserInfo user = new UserInfo();
+		user.setId(u.get("id"));
+		user.setKeyid(u.get("keyid"));
+		user.setLoginname(loginname);
+		user.setUsername(u.get("name"));
+		user.setPassword("123456");
+		user.setMobile(u.get("mobile"));
+		user.setDeptcategory(u.get("deptcategory"));
+		user.setCppccunitorg(u.get("cppccunitorg"));
+		user.setOrgid(u.get("orgid"));
+		PreferencesUtils.setUser(context(), user);
+		PreferencesUtils.setRememberMe(context(), true);
+		return user;
+	}
+
+	protected <T extends Activity> T start(Class<T> screen) {
+		return start(screen, new Intent(context(), screen));
+	}
+
+	protected <T extends Activity> T start(Class<T> screen, Intent intent) {
+		return Robolectric.buildActivity(screen, intent).setup().get();
+	}
+
+	/** starts the screen that from last started, as the system would */
+	protected Activity startNext(Activity from) {
+		Intent next = shadowOf(from).getNextStartedActivity();
+		try {
+			@SuppressWarnings("unchecked")
+			Class<Activity> screen = (Class<Activity>) Class.forName(next.getComponent().getClassName());
+			return start(screen, next);
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	protected void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** runs the main looper until done holds (replies come on other threads), 10 s at most */
+	protected void waitFor(BooleanSupplier done) {
+		long end = System.currentTimeMillis() + 10000;
+		idle();
+		while (!done.getAsBoolean()) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+			idle();
+		}
+	}
+
+	/** waits until the screen shows this toast */
+	protected void waitForToast(String text) {
+		waitFor(() -> text.equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+	}
+
+	/** waits for an alert with this message and presses its first button */
+	protected void confirmAlert(String message) {
+		waitFor(() -> {
+			AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+			return dialog != null && dialog.isShowing() && message.equals(String.valueOf(shadowOf(dialog).getMessage()));
+		});
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+	}
+
+	protected String text(Activity screen, int id) {
+		return ((TextView) screen.findViewById(id)).getText().toString();
+	}
+
+	protected void type(Activity screen, int id, String text) {
+		((TextView) screen.findViewById(id)).setText(text);
+	}
+
+	protected void click(Activity screen, int id) {
+		View view = screen.findViewById(id);
+		assertTrue(view.performClick());
+		idle();
+	}
+
+	protected void assertScreen(Class<?> expected, Intent intent) {
+		assertEquals(expected.getName(), intent.getComponent().getClassName());
+	}
+}
