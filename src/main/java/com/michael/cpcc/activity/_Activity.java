@@ -158,8 +158,10 @@ public abstract class _Activity extends Activity implements OptionWindow.OnOptio
 		return AppContext.getUser_2().IsWeiyuan();
 	}
 
+	/** whether the view's data was loaded: its R.id.init tag is set and not false */
 	public boolean hasInited(View view) {
-		return Boolean.TRUE.equals(view.getTag(R.id.init));
+		Object tag = view.getTag(R.id.init);
+		return tag != null && !Boolean.FALSE.equals(tag);
 	}
 
 	public void setInited(View view, boolean inited) {
