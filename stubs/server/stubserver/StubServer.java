@@ -50,6 +50,8 @@ public class StubServer {
 		http.createContext("/", this::handle);
 		http.setExecutor(Executors.newCachedThreadPool());
 		UserMethods.register(this);
+		NoticeMethods.register(this);
+		FileMethods.register(this);
 	}
 
 	/** stubs/server/seed.json, found from the working directory up */
@@ -112,6 +114,10 @@ public class StubServer {
 	/** serves bytes at files/NAME; rows name it as "{host}files/NAME" */
 	public void addFile(String name, byte[] bytes) {
 		files.put(name, bytes);
+	}
+
+	public boolean hasFile(String name) {
+		return files.containsKey(name);
 	}
 
 	/** the rows of a table, made empty when new */

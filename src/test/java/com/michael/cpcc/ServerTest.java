@@ -11,8 +11,10 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.michael.cpcc.config.PreferencesUtils;
 import com.michael.cpcc.protocol.API;
 import com.michael.cpcc.protocol.UserInfo;
@@ -150,6 +152,26 @@ public abstract class ServerTest {
 	protected void click(Activity screen, int id) {
 		View view = screen.findViewById(id);
 		assertTrue(view.performClick());
+		idle();
+	}
+
+	/** adds count rows like this to a server table, e.g. to fill a second page */
+	protected void addRows(String table, int count, String... keyValues) {
+		for (int i = 0; i < count; i++) {
+			server.insert(table, StubServer.row(keyValues));
+		}
+	}
+
+	/** the rows a pull list shows, without its header; -1 before its first page */
+	protected int rows(PullToRefreshListView list) {
+		ListView lv = list.getRefreshableView();
+		return lv.getAdapter() == null ? -1 : lv.getAdapter().getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount();
+	}
+
+	/** taps row (from 0) of a pull list */
+	protected void pick(PullToRefreshListView list, int row) {
+		ListView lv = list.getRefreshableView();
+		lv.performItemClick(null, row + lv.getHeaderViewsCount(), row);
 		idle();
 	}
 

@@ -49,6 +49,8 @@ public class NoticeDetailWebViewActivity extends _Activity implements BusinessRe
 		
 		setBtnInvisible(false);
 
+		configureWebView();
+
 		// Only DYNAMIC_DETAIL responses are handled below, so this is the only request sent.
 		model.getDynamicDetail(id);
 
