@@ -52,6 +52,7 @@ public class StubServer {
 		UserMethods.register(this);
 		NoticeMethods.register(this);
 		FileMethods.register(this);
+		ProposalMethods.register(this);
 	}
 
 	/** stubs/server/seed.json, found from the working directory up */
