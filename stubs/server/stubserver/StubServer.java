@@ -52,6 +52,9 @@ public class StubServer {
 		UserMethods.register(this);
 		NoticeMethods.register(this);
 		FileMethods.register(this);
+		NewsMethods.register(this);
+		ThemeMethods.register(this);
+		IdeaMethods.register(this);
 	}
 
 	/** stubs/server/seed.json, found from the working directory up */
@@ -135,6 +138,21 @@ public class StubServer {
 		List<Map<String, String>> result = new ArrayList<Map<String, String>>();
 		for (Map<String, String> row : table(table)) {
 			if (value != null && value.equals(row.get(key))) {
+				result.add(row);
+			}
+		}
+		return result;
+	}
+
+	/** the rows of table that hold every key and value given, e.g. where("t", "userid", "1", "zt", "wd") */
+	public List<Map<String, String>> where(String table, String... keyValues) {
+		List<Map<String, String>> result = new ArrayList<Map<String, String>>();
+		for (Map<String, String> row : table(table)) {
+			boolean all = true;
+			for (int i = 0; i + 1 < keyValues.length; i += 2) {
+				all &= keyValues[i + 1] != null && keyValues[i + 1].equals(row.get(keyValues[i]));
+			}
+			if (all) {
 				result.add(row);
 			}
 		}

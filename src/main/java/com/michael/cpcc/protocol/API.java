@@ -49,6 +49,12 @@ public class API {
 	public static final String HOME_IMAGE = "homeImage";
 	public static final String HOME_NEWS = "homeNews";
 
+	public static final String IDEA_APPLY_DETAIL = "ideaApplyDetail";
+	public static final String IDEA_APPLY_LIST = "ideaApplyList";
+	public static final String IDEA_DETAIL = "ideaDetail";
+	public static final String IDEA_LIST = "ideaList";
+	public static final String IDEA_SURVEY_LIST = "ideaSurveyList";
+
 	public static final String LVZHI_CLUE_DETAIL = "lvzhiClueDetail";
 	public static final String LVZHI_CLUE_LIST = "lvzhiClueList";
 	public static final String LVZHI_DETAIL = "lvzhiDetail";
@@ -97,9 +103,11 @@ public class API {
 	public static final String SYSTEM_VERSION = "systemVersion";
 
 	public static final String THEME_BBS = "themeBbs";
+	public static final String THEME_BBS_ADD = "themeBbsAdd";
 	public static final String THEME_COMMENTS = "themeComments";
 	public static final String THEME_COMMENTS_ADD = "themeCommentsAdd";
 	public static final String THEME_DETAIL = "themeDetail";
+	public static final String THEME_LIST = "themeList";
 	public static final String THEME_ZAN = "themeZan";
 
 	public static final String USER_CHECK_MOBILE = "userCheckMobile";
