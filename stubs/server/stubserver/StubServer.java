@@ -56,6 +56,8 @@ public class StubServer {
 		NewsMethods.register(this);
 		ThemeMethods.register(this);
 		IdeaMethods.register(this);
+		LvzhiMethods.register(this);
+		OpinionMethods.register(this);
 	}
 
 	/** stubs/server/seed.json, found from the working directory up */

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -173,6 +174,25 @@ public abstract class ServerTest {
 		ListView lv = list.getRefreshableView();
 		lv.performItemClick(null, row + lv.getHeaderViewsCount(), row);
 		idle();
+	}
+
+	/** the text of view id in row (from 0) of a pull list */
+	protected String cell(PullToRefreshListView list, int row, int id) {
+		ListView lv = list.getRefreshableView();
+		return ((TextView) lv.getAdapter().getView(row + lv.getHeaderViewsCount(), null, lv).findViewById(id)).getText().toString();
+	}
+
+	/** the search screen that list opened: its spinners set to positions, text typed, sent back to list */
+	protected void sendSearch(Activity list, String text, int... positions) {
+		Activity search = startNext(list);
+		int[] spinners = { R.id.spinner1View, R.id.spinner2View, R.id.spinner3View };
+		for (int i = 0; i < positions.length; i++) {
+			((Spinner) search.findViewById(spinners[i])).setSelection(positions[i]);
+		}
+		type(search, R.id.search1View, text);
+		click(search, R.id.btnSubmit);
+		shadowOf(list).receiveResult(shadowOf(list).getNextStartedActivityForResult().intent, shadowOf(search).getResultCode(),
+				shadowOf(search).getResultIntent());
 	}
 
 	protected void assertScreen(Class<?> expected, Intent intent) {

@@ -37,6 +37,16 @@ public abstract class _PullRefreshActivity extends _Activity implements PullToRe
 	protected void onSearched(JSONObject json) {
 	}
 
+	/** opens the search screen of this type with the last values; its result comes to onSearched */
+	protected void startSearch(int type, String title) {
+		Intent intent = new Intent(this, LvzhiSearchActivity_.class);
+		intent.putExtra("type", type);
+		intent.putExtra("title", title);
+		intent.putExtra("json", SEARCHED_JSON);
+		startActivityForResult(intent, 111);
+		setTransition(1);
+	}
+
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (requestCode == 111 && resultCode == RESULT_OK && data != null) {

@@ -57,7 +57,11 @@ public class API {
 
 	public static final String LVZHI_CLUE_DETAIL = "lvzhiClueDetail";
 	public static final String LVZHI_CLUE_LIST = "lvzhiClueList";
+	public static final String LVZHI_CREDIT_LIST = "lvzhiCreditList";
 	public static final String LVZHI_DETAIL = "lvzhiDetail";
+	public static final String LVZHI_FEEDBACK = "lvzhiFeedback";
+	public static final String LVZHI_MY_LIST = "lvzhiMyList";
+	public static final String LVZHI_SUB = "lvzhiSub";
 
 	public static final String NEWS_MESSAGE = "newsMessage";
 	public static final String NEWS_MESSAGE_DELETE = "newsMessageDelete";

@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
-import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.michael.cpcc.R;
@@ -22,12 +20,6 @@ public class MaterialTest extends ServerTest {
 	private MaterialListActivity_ list(String title, String lb, String lx, int type) {
 		return start(MaterialListActivity_.class, new Intent(context(), MaterialListActivity_.class)
 				.putExtra("title", title).putExtra("lb", lb).putExtra("lx", lx).putExtra("type", type));
-	}
-
-	/** the text of view id in row of a pull list */
-	private String cell(PullToRefreshListView list, int row, int id) {
-		View view = list.getRefreshableView().getAdapter().getView(row + 1, null, list.getRefreshableView());
-		return ((TextView) view.findViewById(id)).getText().toString();
 	}
 
 	@Test
