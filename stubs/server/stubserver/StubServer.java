@@ -56,6 +56,8 @@ public class StubServer {
 		NewsMethods.register(this);
 		ThemeMethods.register(this);
 		IdeaMethods.register(this);
+		ContactsMethods.register(this);
+		ChatMethods.register(this);
 	}
 
 	/** stubs/server/seed.json, found from the working directory up */
@@ -204,6 +206,11 @@ public class StubServer {
 		List<Map<String, String>> body = new ArrayList<Map<String, String>>();
 		body.add(row);
 		return ok(body);
+	}
+
+	/** success whose head message carries a value, e.g. a new id */
+	public static String okMessage(String message) {
+		return reply(SUCCESS, message, new ArrayList<Map<String, String>>());
 	}
 
 	public static String fail(String message) {

@@ -10,8 +10,11 @@ import android.text.Html;
 import android.view.View;
 import android.widget.TextView;
 
+import com.im.FinalFactory;
 import com.michael.cpcc.AppContext;
 import com.michael.cpcc.R;
+import com.michael.cpcc.protocol.ContactsInfo;
+import com.michael.cpcc.protocol.UserInfo;
 import com.michael.cpcc.view.OptionWindow;
 import com.michael.framework.AQuery;
 import com.michael.framework.ActivityManager;
@@ -20,6 +23,8 @@ import com.michael.util.AnimUtil;
 import com.michael.util.UIHelper;
 
 import java.util.Map;
+
+import net.tsz.afinal.FinalDb;
 
 import org.json.JSONObject;
 
@@ -156,6 +161,21 @@ public abstract class _Activity extends Activity implements OptionWindow.OnOptio
 	/** 是否是委员 */
 	public boolean isWeiYuan() {
 		return AppContext.getUser_2().IsWeiyuan();
+	}
+
+	/** the logged-in user */
+	public UserInfo getUserInfo() {
+		return AppContext.getUser_2();
+	}
+
+	/** the logged-in user's local chat store */
+	public FinalDb getFinalDb() {
+		return FinalFactory.createFinalDb(this, getUserInfo());
+	}
+
+	/** whether the local store already holds the contact id */
+	public boolean checkLocalFuidInfo(FinalDb finalDb, String id) {
+		return finalDb.findById(id, ContactsInfo.class) != null;
 	}
 
 	/** whether the view's data was loaded: its R.id.init tag is set and not false */

@@ -21,6 +21,10 @@ public class API {
 
 	public static final String AGENT_CURRENT = "agentCurrent";
 
+	public static final String CHAT_JOIN = "chatJoin";
+	public static final String CHAT_RECEIVE = "chatReceive";
+	public static final String CHAT_SEND = "chatSend";
+
 	public static final String COLLECT_ADD = "collectAdd";
 
 	public static final String CONTACTS_ALL = "contactsAll";
@@ -30,6 +34,9 @@ public class API {
 	public static final String CONTACTS_GROUPS_DELETE = "contactsGroupsDelete";
 	public static final String CONTACTS_GROUP_ADD = "contactsGroupAdd";
 	public static final String CONTACTS_GROUP_USERS = "contactsGroupUsers";
+	public static final String CONTACTS_GROUP_USERS_ADD = "contactsGroupUsersAdd";
+	public static final String CONTACTS_GROUP_USERS_DELETE = "contactsGroupUsersDelete";
+	public static final String CONTACTS_INFO = "contactsInfo";
 
 	public static final String DYNAMIC_DETAIL = "dynamicDetail";
 	public static final String DYNAMIC_LIST = "dynamicList";
