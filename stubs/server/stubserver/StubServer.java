@@ -60,6 +60,7 @@ public class StubServer {
 		OpinionMethods.register(this);
 		ContactsMethods.register(this);
 		ChatMethods.register(this);
+		HomeMethods.register(this);
 	}
 
 	/** stubs/server/seed.json, found from the working directory up */

@@ -10,9 +10,11 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.Spinner;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -32,8 +34,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowViewGroup;
 
 import stubserver.StubServer;
 
@@ -42,7 +47,17 @@ import stubserver.StubServer;
  * screens driven the way a user drives them, waiting for the server's replies.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = { ServerTest.RealTabHost.class, ServerTest.RealTabSpec.class })
 public abstract class ServerTest {
+
+	/** the real TabHost, which shows only the current tab's content (Robolectric's own shows all) */
+	@Implements(TabHost.class)
+	public static class RealTabHost extends ShadowViewGroup {
+	}
+
+	@Implements(TabHost.TabSpec.class)
+	public static class RealTabSpec {
+	}
 
 	protected static StubServer server;
 
@@ -193,6 +208,19 @@ public abstract class ServerTest {
 		click(search, R.id.btnSubmit);
 		shadowOf(list).receiveResult(shadowOf(list).getNextStartedActivityForResult().intent, shadowOf(search).getResultCode(),
 				shadowOf(search).getResultIntent());
+	}
+
+	/** draws the gesture through cells ("0125": row * 3 + column) on the screen's lockPatternView */
+	protected void draw(Activity screen, String cells) {
+		View pad = screen.findViewById(R.id.lockPatternView);
+		float w = pad.getWidth() / 3f, h = pad.getHeight() / 3f;
+		for (int i = 0; i < cells.length(); i++) {
+			int c = cells.charAt(i) - '0';
+			pad.dispatchTouchEvent(MotionEvent.obtain(0, 0, i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE,
+					(c % 3 + 0.5f) * w, (c / 3 + 0.5f) * h, 0));
+		}
+		pad.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+		idle();
 	}
 
 	protected void assertScreen(Class<?> expected, Intent intent) {

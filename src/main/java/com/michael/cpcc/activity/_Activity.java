@@ -79,6 +79,11 @@ public abstract class _Activity extends Activity implements OptionWindow.OnOptio
 		super.onDestroy();
 	}
 
+	/** the tab whose page stack is shown: 0 on a screen without tabs */
+	public int getFragmentIndex() {
+		return 0;
+	}
+
 	/** 标题栏右侧按钮 */
 	protected void onRightButtonClicked() {
 	}

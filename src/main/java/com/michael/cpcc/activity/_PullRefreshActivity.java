@@ -91,20 +91,20 @@ public abstract class _PullRefreshActivity extends _Activity implements PullToRe
 	}
 
 	/** the page the list loads next, 1 at first */
-	public int getPageIndex(View refreshView) {
+	public static int getPageIndex(View refreshView) {
 		return StringUtils.toInt(refreshView.getTag(R.id.tag1), 1);
 	}
 
-	public void setPageIndex(View refreshView, int pageIndex) {
+	public static void setPageIndex(View refreshView, int pageIndex) {
 		refreshView.setTag(R.id.tag1, pageIndex);
 	}
 
-	public Adapter getAdapter(PullToRefreshBase<ListView> refreshView) {
+	public static Adapter getAdapter(PullToRefreshBase<ListView> refreshView) {
 		return getAdapter(refreshView.getRefreshableView());
 	}
 
 	/** the list's own adapter, without the pull list's header */
-	public Adapter getAdapter(AdapterView<?> listView) {
+	public static Adapter getAdapter(AdapterView<?> listView) {
 		Adapter adapter = listView.getAdapter();
 		if (adapter instanceof HeaderViewListAdapter) {
 			adapter = ((HeaderViewListAdapter) adapter).getWrappedAdapter();
