@@ -49,6 +49,7 @@ class ContactsMethods {
 			}
 			s.table("contactGroups").remove(g);
 			s.table("groupUsers").removeAll(s.find("groupUsers", "groupid", g.get("id")));
+			s.table("chatRooms").removeAll(s.find("chatRooms", "room", g.get("name")));
 			return StubServer.ok(new ArrayList<Map<String, String>>());
 		});
 		s.register("contactsGroupUsers", form -> {
@@ -68,8 +69,10 @@ class ContactsMethods {
 			return StubServer.ok(new ArrayList<Map<String, String>>());
 		});
 		s.register("contactsGroupUsersDelete", form -> {
+			Map<String, String> g = s.first("contactGroups", "id", form.get("groupid"));
 			for (String userid : form.get("userids").split(",")) {
 				s.table("groupUsers").removeAll(s.where("groupUsers", "groupid", form.get("groupid"), "userid", userid));
+				s.table("chatRooms").removeAll(s.where("chatRooms", "room", g == null ? null : g.get("name"), "userid", userid));
 			}
 			return StubServer.ok(new ArrayList<Map<String, String>>());
 		});

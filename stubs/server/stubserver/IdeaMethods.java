@@ -17,7 +17,12 @@ class IdeaMethods {
 			Map<String, String> i = s.first("ideas", "id", form.get("id"));
 			return i == null ? StubServer.fail("征询意见不存在") : StubServer.ok(i);
 		});
-		s.register("ideaSurveyList", form -> StubServer.ok(s.table("surveys")));
+		s.register("ideaSurveyList", form -> {
+			for (Map<String, String> survey : s.table("surveys")) {
+				Media.serve(s, survey);
+			}
+			return StubServer.ok(s.table("surveys"));
+		});
 		s.register("collectAdd", form -> {
 			Map<String, String> user = s.first("users", "id", form.get("userid"));
 			String date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());

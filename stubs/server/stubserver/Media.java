@@ -10,8 +10,8 @@ import java.util.Map;
 import javax.imageio.ImageIO;
 
 /**
- * Makes the files that rows name as "{host}files/NAME", the first time a row is answered: a
- * one-page PDF, a small PNG, or the row's article as an HTML page.
+ * Makes the files that rows name as "{host}files/NAME" (a query string aside), the first time a
+ * row is answered: a one-page PDF, a small PNG, or the row's article as an HTML page.
  */
 class Media {
 
@@ -20,17 +20,20 @@ class Media {
 	/** makes the files row names that the server does not hold yet; returns row */
 	static Map<String, String> serve(StubServer s, Map<String, String> row) throws IOException {
 		for (String value : row.values()) {
-			if (value == null || !value.startsWith(PREFIX) || s.hasFile(value.substring(PREFIX.length()))) {
+			if (value == null || !value.startsWith(PREFIX)) {
 				continue;
 			}
-			String name = value.substring(PREFIX.length());
+			String name = value.substring(PREFIX.length()).split("\\?")[0];
+			if (s.hasFile(name)) {
+				continue;
+			}
 			if (name.endsWith(".pdf")) {
 				s.addFile(name, pdf(name));
 			} else if (name.endsWith(".png")) {
-				s.addFile(name, png());
+				s.addFile(name, png(name));
 			} else if (name.endsWith(".html")) {
-				String page = "<html><head><meta charset=\"utf-8\"></head><body><h1>" + row.get("title") + "</h1><p>"
-						+ row.get("content") + "</p></body></html>";
+				String page = "<html><head><meta charset=\"utf-8\"></head><body><h1>" + row.getOrDefault("title", row.get("name"))
+						+ "</h1><p>" + row.getOrDefault("content", "") + "</p></body></html>";
 				s.addFile(name, page.getBytes(StandardCharsets.UTF_8));
 			}
 		}
@@ -56,10 +59,14 @@ class Media {
 		return pdf.toString().getBytes(StandardCharsets.ISO_8859_1);
 	}
 
-	static byte[] png() throws IOException {
+	/** plain colours for pictures, none of them the action bar's */
+	private static final int[] COLOURS = { 0x4682B4, 0x2E8B57, 0xDAA520, 0x6A5ACD, 0x708090 };
+
+	/** a block in a colour picked by the file's name */
+	static byte[] png(String name) throws IOException {
 		BufferedImage image = new BufferedImage(80, 60, BufferedImage.TYPE_INT_RGB);
 		java.awt.Graphics g = image.getGraphics();
-		g.setColor(new Color(0xB2, 0x22, 0x22));
+		g.setColor(new Color(COLOURS[Math.floorMod(name.hashCode(), COLOURS.length)]));
 		g.fillRect(0, 0, 80, 60);
 		g.dispose();
 		ByteArrayOutputStream out = new ByteArrayOutputStream();

@@ -2,6 +2,7 @@ package stubserver;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
@@ -53,8 +54,10 @@ class NewsMethods {
 		});
 	}
 
-	/** the page of the receiver's (sjr) messages of category */
+	/** the page of the receiver's (sjr) messages of category, newest first */
 	private static String messages(StubServer s, Map<String, String> form, String category) {
-		return StubServer.ok(StubServer.page(s.where("messages", "sjr", form.get("sjr"), "category", category), form));
+		List<Map<String, String>> rows = s.where("messages", "sjr", form.get("sjr"), "category", category);
+		rows.sort(Comparator.comparing((Map<String, String> m) -> m.get("fssj")).reversed());
+		return StubServer.ok(StubServer.page(rows, form));
 	}
 }

@@ -58,13 +58,14 @@ public class SessionManager {
 		context.sendBroadcast(intent);
 	}
 
-	/** the conversation has been read: its unread count goes to 0 */
+	/** the conversation has been read: its unread count goes to 0, and the conversation is broadcast */
 	public void clearNotRead(String fuid) {
 		SessionList session = getSession(fuid);
 		if (session != null && session.getNotReadNum() != 0) {
 			session.setNotReadNum(0);
 			finalDb.update(session);
 			context.sendBroadcast(new Intent(ACTION_REFRESH_SESSION));
+			context.sendBroadcast(new Intent(ACTION_NOTIFY_CHAT_MESSAGE).putExtra(EXTRAS_SESSION, session));
 		}
 	}
 

@@ -86,6 +86,8 @@ public class ChatTest extends ServerTest {
 		ChatMessageActivity_ reply = (ChatMessageActivity_) startNext(msgs);
 		assertEquals(1, reply.listview.getCount());
 		assertEquals(0, reply.getFinalDb().findAllByWhere(SessionList.class, "fuid = ?", "1").get(0).getNotReadNum());
+		idle();
+		assertEquals(View.INVISIBLE, lv.getAdapter().getView(1, null, lv).findViewById(R.id.chat_count).getVisibility());
 		send(reply, "收到", 2);
 
 		as("zhangming");

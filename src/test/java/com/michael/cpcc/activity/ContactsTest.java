@@ -107,7 +107,7 @@ public class ContactsTest extends ServerTest {
 		click(mgr, R.id.group_add);
 		Intent request = shadowOf(mgr).peekNextStartedActivityForResult().intent;
 		ContactsGroupAddActivity_ add = (ContactsGroupAddActivity_) startNext(mgr);
-		waitFor(() -> add.listview.getCount() == 4);
+		waitFor(() -> add.listview.getCount() == 6);
 		add.listview.performItemClick(null, 3, 3);
 		click(add, R.id.actionbar_btnright);
 		waitFor(add::isFinishing);

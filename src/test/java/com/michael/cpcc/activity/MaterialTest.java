@@ -50,7 +50,7 @@ public class MaterialTest extends ServerTest {
 	@Test
 	public void documentListAndMyFavourites() {
 		login("zhangming");
-		MaterialListActivity_ files = list("会务资料", "conferenceInfo", "01", 0);
+		MaterialListActivity_ files = list("会务资料", "conferenceInfo", "U00111303", 0);
 		waitFor(() -> rows(files.refreshView) == 1);
 		assertEquals("大会会务须知", cell(files.refreshView, 0, R.id.item_name));
 		assertEquals("03-01", cell(files.refreshView, 0, R.id.item_date));

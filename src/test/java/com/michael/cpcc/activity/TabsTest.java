@@ -135,7 +135,7 @@ public class TabsTest extends ServerTest {
 
 		View all = page(main, 3, 0);
 		ListView people = (ListView) all.findViewById(R.id.listview);
-		waitFor(() -> people.getAdapter() != null && people.getCount() == 4);
+		waitFor(() -> people.getAdapter() != null && people.getCount() == 6);
 		View bar = all.findViewById(R.id.sidrbar);
 		bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, bar.getHeight() * 22.5f / 27, 0));
 		idle();
@@ -150,7 +150,7 @@ public class TabsTest extends ServerTest {
 		waitForToast("没有数据");
 		assertEquals(3, tree.getCount());
 		tree.performItemClick(null, 2, 2);
-		waitFor(() -> tree.getCount() == 6);
+		waitFor(() -> tree.getCount() == 8);
 		tree.performItemClick(null, 3, 3);
 		Intent card = shadowOf(main).getNextStartedActivity();
 		assertScreen(ContactsInfoActivity_.class, card);
