@@ -19,7 +19,11 @@ class NewsMethods {
 		s.register("newsMessageLvzhi", form -> messages(s, form, "9"));
 		s.register("newsMessageDetail", form -> {
 			Map<String, String> m = s.first("messages", "id", form.get("id"));
-			return m == null ? StubServer.fail("消息不存在") : StubServer.ok(m);
+			if (m == null) {
+				return StubServer.fail("消息不存在");
+			}
+			m.put("zt", "yd");
+			return StubServer.ok(m);
 		});
 		s.register("newsMessageRead", form -> {
 			for (Map<String, String> m : s.where("messages", "id", form.get("mid"), "sjr", form.get("sjr"))) {

@@ -43,6 +43,7 @@ public class MessageTest extends ServerTest {
 		waitFor(() -> text(detail, R.id.titleView).equals("请提交年度履职报告"));
 		assertEquals("2024-03-06", text(detail, R.id.dateView));
 		assertEquals("消息提醒", text(detail, R.id.actionbar_title));
+		assertEquals("yd", server.first("messages", "id", "1").get("zt"));
 
 		ListView lv = list.refreshView.getRefreshableView();
 		lv.getOnItemLongClickListener().onItemLongClick(lv, null, 2, 1);
