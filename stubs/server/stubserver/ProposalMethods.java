@@ -16,7 +16,10 @@ import java.util.Map;
 class ProposalMethods {
 
 	static void register(final StubServer s) {
-		s.register("proposalPeriod", form -> period(s, s.first("proposalPeriods", "current", "1").get("code")));
+		s.register("proposalPeriod", form -> {
+			Map<String, String> current = s.first("proposalPeriods", "current", "1");
+			return period(s, current == null ? null : current.get("code"));
+		});
 		s.register("proposalPeriodThree", form -> period(s, form.get("periodSessionNow")));
 		s.register("proposalWeiyuanId", form -> {
 			Map<String, String> p = s.first("proposers", "keyid", form.get("keyId"));

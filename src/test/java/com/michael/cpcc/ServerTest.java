@@ -21,6 +21,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.michael.cpcc.config.PreferencesUtils;
 import com.michael.cpcc.protocol.API;
 import com.michael.cpcc.protocol.UserInfo;
+import com.michael.cpcc.util.MD5;
 import com.michael.framework.ActivityManager;
 
 import java.util.Map;
@@ -93,7 +94,7 @@ public abstract class ServerTest {
 		user.setKeyid(u.get("keyid"));
 		user.setLoginname(loginname);
 		user.setUsername(u.get("name"));
-		user.setPassword("123456");
+		user.setPassword(MD5.getInstance().getMD5("123456"));
 		user.setMobile(u.get("mobile"));
 		user.setDeptcategory(u.get("deptcategory"));
 		user.setCppccunitorg(u.get("cppccunitorg"));

@@ -59,14 +59,15 @@ public class ContactsSearchActivity extends _Activity implements
 		String searchkey = searchValue.getText().toString();
 		boolean isEmpty = StringUtils.isEmpty(searchkey);
 
-		// Type 1 needs ContactsGroupMgrActivity.ContactsList already loaded, and every entry needs
-		// a non-null "name". Matching is a case-sensitive substring test.
+		// Type 1 searches ContactsGroupMgrActivity.ContactsList, which is null (nothing found) until
+		// a member list has loaded, and every entry needs a non-null "name". Matching is a
+		// case-sensitive substring test.
 		if (type == 1) {
 			List<Map<String, String>> list = new ArrayList<Map<String, String>>();
 			if (isEmpty) {
 				// An empty key shows the shared list itself, not a copy.
 				list = ContactsGroupMgrActivity.ContactsList;
-			} else {
+			} else if (ContactsGroupMgrActivity.ContactsList != null) {
 				for (Map<String, String> map : ContactsGroupMgrActivity.ContactsList) {
 					if (map.get("name").contains(searchkey)) {
 						list.add(map);

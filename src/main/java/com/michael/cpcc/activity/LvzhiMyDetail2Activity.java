@@ -63,14 +63,15 @@ public class LvzhiMyDetail2Activity extends _Activity implements BusinessRespons
 
 	@CheckedChange({ R.id.radio1, R.id.radio2, R.id.radio3 })
 	void onTabChanged(CompoundButton button, boolean isChecked) {
-		if (isChecked) {
+		if (isChecked && map != null) {
 			// Each radio button's tag names the map field that holds a comma-separated list of
-			// names, and that list fills gridview1. For example "a,b" gives two cells. radio1 is
-			// checked at the end of OnMessageResponse, which fires this once map is filled.
+			// names, and that list fills gridview1. For example "a,b" gives two cells, a missing
+			// field none. radio1 is checked at the end of OnMessageResponse, which fires this once
+			// map is filled; a tab checked before that shows nothing.
 			String persons = map.get(button.getTag().toString());
 
 			gridview1.setAdapter((new MyAdapter(LvzhiMyDetail2Activity.this,
-					Arrays.asList(persons.split(",")))));
+					Arrays.asList(persons == null ? new String[0] : persons.split(",")))));
 		}
 
 	}

@@ -55,7 +55,7 @@ public class MaterialDetail3Activity extends MaterialDetail_Activity implements
 		if (v.getTag() != null) {
 			String url = v.getTag().toString();
 			Intent intent = new Intent(Intent.ACTION_VIEW);
-			String type = "video/* ";
+			String type = "video/*";
 			Uri uri = Uri.parse(url);
 			intent.setDataAndType(uri, type);
 			try {

@@ -67,6 +67,10 @@ public class NoticeDetailPdfActivity extends _Activity implements BusinessRespon
 		Map<String, Object> map = getMap(jo);
 		List<Map<String, String>> list = XmlParseUtils.getBody(map);
 		if (url.equalsIgnoreCase(API.NOTICE_DETAIL)) {
+			if (list.size() == 0) {
+				pd.dismiss();
+				return;
+			}
 			Map<String, String> notice = list.get(0);
 			// Font sizes are applied only once the detail arrives, at option 1.
 			onOptionSelected(1);

@@ -17,6 +17,7 @@ import com.michael.cpcc.AppContext;
 import com.michael.cpcc.R;
 import com.michael.cpcc.model.UserModel;
 import com.michael.cpcc.protocol.API;
+import com.michael.cpcc.util.MD5;
 import com.michael.cpcc.util.ViewHelper;
 import com.michael.cpcc.view.InputDialog;
 import com.michael.framework.AQuery;
@@ -135,7 +136,7 @@ public class SettingActivity extends _Activity implements AdapterView.OnItemClic
 		String pwd = input.getText().toString();
 		if(StringUtils.isEmpty(pwd)){
 			showToast(input.getHint());
-		}else if(!pwd.equals(AppContext.getUser().getPassword())){
+		}else if(!MD5.getInstance().getMD5(pwd).equals(AppContext.getUser().getPassword())){
 			showToast("密码输入错误");
 		}else{
 			UIHelper.hideSoftInputFromWindow(input);

@@ -42,4 +42,11 @@ public class SplashActivity extends Activity {
 		// The message content is ignored. Only the 1000 ms delay matters.
 		handler.sendEmptyMessageDelayed(0, 1000);
 	}
+
+	@Override
+	protected void onDestroy() {
+		// Leaving the splash (Back, or a rotation that starts it anew) drops the pending switch.
+		handler.removeMessages(0);
+		super.onDestroy();
+	}
 }

@@ -188,11 +188,13 @@ public class ThemeDetailActivity extends _Activity implements BusinessResponse{
 	private void showCommentView() {
 		commentView.setVisibility(View.VISIBLE);
 		commentValue.requestFocus();
-		// The keyboard toggle waits 100 ms on a Timer thread so the field has focus first.
-		Timer timer = new Timer();
+		// The keyboard toggle waits 100 ms on a Timer thread so the field has focus first; the
+		// thread ends once it has run.
+		final Timer timer = new Timer();
 		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
+				timer.cancel();
 				InputMethodManager inputMethodManager=(InputMethodManager) getSystemService(INPUT_METHOD_SERVICE); 
 				inputMethodManager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
 			}

@@ -92,8 +92,7 @@ public class UserLoginActivity extends _Activity implements BusinessResponse, Vi
 		}else{
 			// 隐藏软键盘
 			UIHelper.hideSoftInputFromWindow(this);
-			//md5
-			String pwd = MD5.getInstance().getMD5(password);
+			String pwd = getPwd(password);
 			
 			model.login(username, pwd);
 		}
@@ -121,8 +120,9 @@ public class UserLoginActivity extends _Activity implements BusinessResponse, Vi
 				UIHelper.showToast(this, "操作成功");
 				//更新缓存密码
 				UserInfo user = AppContext.getUser_2();
-				user.setPassword(resetPwdView.getText().toString());
+				user.setPassword(MD5.getInstance().getMD5(resetPwdView.getText().toString()));
 				PreferencesUtils.setUser(this, user);
+				resetDialog.dismiss();
 				gotoMain();
 			}
 		}
@@ -151,7 +151,7 @@ public class UserLoginActivity extends _Activity implements BusinessResponse, Vi
 				user.setUsername(map.get("name"));
 				user.setLoginname(accountView.getText().toString());
 				user.setCppccunitorg(map.get("cppccunitorg"));
-				user.setPassword(passwordView.getText().toString());
+				user.setPassword(getPwd(passwordView.getText().toString()));
 				user.setKeyid(map.get("keyid"));
 				user.setDeptcategory(map.get("deptcategory"));
 				user.setOrgid(map.get("orgid"));
@@ -187,6 +187,13 @@ public class UserLoginActivity extends _Activity implements BusinessResponse, Vi
 		}
 		activityManager.finishActivity();
 		startRightIn(intent);
+	}
+	/** 密码的md5；记住的密码保存的已是md5，原样使用 */
+	private String getPwd(String password){
+		if(cacheUser != null && password.equals(cacheUser.getPassword())){
+			return password;
+		}
+		return MD5.getInstance().getMD5(password);
 	}
 	private void setError(CharSequence msg){
 		

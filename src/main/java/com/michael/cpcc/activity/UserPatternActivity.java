@@ -11,7 +11,6 @@ import com.michael.cpcc.config.PreferencesUtils;
 import com.michael.cpcc.model.UserModel;
 import com.michael.cpcc.protocol.API;
 import com.michael.cpcc.protocol.UserInfo;
-import com.michael.cpcc.util.MD5;
 import com.michael.framework.BusinessResponse;
 import com.michael.soap.XmlParseUtils;
 import com.michael.util.StringUtils;
@@ -105,7 +104,7 @@ public class UserPatternActivity extends _Activity implements BusinessResponse, 
 		if(pattern.equals(lockPattern)){ //已登陆，需要再次获取 return num
 			UserInfo user = PreferencesUtils.getUser(this);
 			String username = user.getLoginname();
-			String password = MD5.getInstance().getMD5(user.getPassword());
+			String password = user.getPassword();
 			model.login(username, password);
 			
 		}else{

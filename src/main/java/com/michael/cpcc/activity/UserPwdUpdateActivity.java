@@ -50,7 +50,7 @@ public class UserPwdUpdateActivity extends _Activity implements BusinessResponse
 		String confirmPwd = confirmPwdView.getText().toString();
 		if (StringUtils.isEmpty(oldPwd)) {
 			showToast(oldPwdView.getHint());
-		} else if (!oldPwd.equals(AppContext.getUser().getPassword())) {
+		} else if (!MD5.getInstance().getMD5(oldPwd).equals(AppContext.getUser().getPassword())) {
 			showToast("原密码输入错误");
 		} else if (StringUtils.isEmpty(newPwd)) {
 			showToast(newPwdView.getHint());
@@ -68,7 +68,7 @@ public class UserPwdUpdateActivity extends _Activity implements BusinessResponse
 		if (!XmlParseUtils.isSuccess(result)) {
 			showToast("修改失败,请重试");
 		} else {
-			PreferencesUtils.setPwd(this, newPwdView.getText().toString());
+			PreferencesUtils.setPwd(this, MD5.getInstance().getMD5(newPwdView.getText().toString()));
 			showAlert("密码修改成功", new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {

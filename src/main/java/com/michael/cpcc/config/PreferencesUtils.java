@@ -12,7 +12,7 @@ public class PreferencesUtils {
 
 	public static final String PREFERENCES_NAME = "cfg";
 
-	/** 保存用户信息 */
+	/** 保存用户信息；密码须已是md5（服务器所收的形式），不存明文 */
 	public static void setUser(Context context, UserInfo user) {
 		// Each field is committed on its own, ten separate writes in all. These keys must match
 		// the ones read in getUser.
@@ -28,6 +28,7 @@ public class PreferencesUtils {
 		putStringPreferences(context, "orgid", user.getOrgid());
 	}
 	
+	/** pwd 为新密码的md5 */
 	public static void setPwd(Context context, String pwd) {
 		putStringPreferences(context, "user_pwd", pwd);
 	}

@@ -76,11 +76,9 @@ public class Tab1Fragment extends _Fragment implements View.OnClickListener,
 			if (ACTION_REFRESH_SESSION.equals(action)) {
 				setMessageCount();
 			} else if (ACTION_MESSAGE_MINUS.equals(action)) {
-				// The item2Count tag holds the server's unread count and must already be set,
-				// since getTag() is dereferenced directly. The count stops at zero so the badge
-				// never goes below it.
-				int count = StringUtils.toInt(aq.find(R.id.item2Count).getTag()
-						.toString(), 0);
+				// The item2Count tag holds the server's unread count; a missing one counts as 0.
+				// The count stops at zero so the badge never goes below it.
+				int count = StringUtils.toInt(aq.find(R.id.item2Count).getTag(), 0);
 				if (count > 0) {
 					count--;
 				}
@@ -318,9 +316,9 @@ public class Tab1Fragment extends _Fragment implements View.OnClickListener,
 
 	private void setMessageCount() {
 		// The badge shows the server count plus local unread sessions: a tag of "3" and 2 local
-		// unread give 5. A non-numeric tag counts as 0.
-		int count = StringUtils.toInt(aq.find(R.id.item2Count).getTag()
-				.toString(), 0) + getMessageCount();
+		// unread give 5. A missing or non-numeric tag counts as 0.
+		int count = StringUtils.toInt(aq.find(R.id.item2Count).getTag(), 0)
+				+ getMessageCount();
 		if (count == 0) {
 			aq.find(R.id.item2Count).gone();
 		} else {
@@ -340,6 +338,7 @@ public class Tab1Fragment extends _Fragment implements View.OnClickListener,
 	@Override
 	public void onDestroy() {
 		getActivity().unregisterReceiver(refreshUiReceiver);
+		mLocClient.stop();
 		super.onDestroy();
 	}
 

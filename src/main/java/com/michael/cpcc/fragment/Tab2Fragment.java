@@ -134,13 +134,16 @@ public class Tab2Fragment extends _Fragment implements BusinessResponse, View.On
 		List<Map<String, String>> items = XmlParseUtils.getBody(result);
 
 		if (API.PROPOSAL_PERIOD.equalsIgnoreCase(url)) {
-			AppConfig.setPeriodMap(items.get(0));
-			AppConfig.DEFAULT_PERIODSESSION = StringUtils.toInt(
-					AppConfig.getPeriodCode(0), 113);
-			
-			// The proposal chart always uses the first period entry, the same one
-			// DEFAULT_PERIODSESSION was taken from.
-			proposalModel.getStatistic(1,AppConfig.getPeriodCode(0),false);
+			// With no period entry there is no proposal chart; the opinion chart still loads.
+			if (items.size() > 0) {
+				AppConfig.setPeriodMap(items.get(0));
+				AppConfig.DEFAULT_PERIODSESSION = StringUtils.toInt(
+						AppConfig.getPeriodCode(0), 113);
+				
+				// The proposal chart always uses the first period entry, the same one
+				// DEFAULT_PERIODSESSION was taken from.
+				proposalModel.getStatistic(1,AppConfig.getPeriodCode(0),false);
+			}
 			
 			Calendar cal = Calendar.getInstance();
 			int year = cal.get(Calendar.YEAR);

@@ -230,6 +230,9 @@ public class Tab4Fragment extends _PullRefreshFragment implements BusinessRespon
 	}
 
 	private void unregisterReceiver() {
+		if (receiver != null) {
+			ctx.unregisterReceiver(receiver);
+		}
 	}
 
 	@Override
@@ -473,9 +476,9 @@ public class Tab4Fragment extends _PullRefreshFragment implements BusinessRespon
 				showToast("操作失败,请重新添加");
 			}
 		} else if (API.CONTACTS_GROUPS.equalsIgnoreCase(url)) {
-			if (body.size() == 0)
-				return;
-			String type = body.get(0).get("type");
+			// With no groups the reply has no type: it answers the page shown.
+			String type = body.size() == 0 ? (pager.getCurrentItem() == 2 ? "1" : "2")
+					: body.get(0).get("type");
 			if (type.equalsIgnoreCase("1")) {
 				privacyAdapter = new ContactsPrivateAdapter(ctx, body);
 				privacyListView.setAdapter(privacyAdapter);

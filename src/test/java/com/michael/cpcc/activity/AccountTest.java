@@ -100,6 +100,6 @@ public class AccountTest extends ServerTest {
 		click(screen, R.id.actionbar_btnright);
 		confirmAlert("密码修改成功");
 		assertEquals(MD5.getInstance().getMD5("abcdef"), server.first("users", "id", "3").get("password"));
-		assertEquals("abcdef", AppContext.getUser().getPassword());
+		assertEquals(MD5.getInstance().getMD5("abcdef"), AppContext.getUser().getPassword());
 	}
 }

@@ -15,7 +15,12 @@ import com.michael.cpcc.R;
 import com.michael.cpcc.ServerTest;
 import com.michael.cpcc.protocol.ContactsInfo;
 
+import java.util.Arrays;
+import java.util.List;
+
 import org.junit.Test;
+
+import stubserver.StubServer;
 
 /** Part 6: the contact card, contact search and group management. */
 public class ContactsTest extends ServerTest {
@@ -88,6 +93,12 @@ public class ContactsTest extends ServerTest {
 		search.listview.performItemClick(null, 1, 1);
 		assertEquals("1", shadowOf(search).getNextStartedActivity().getStringExtra("id"));
 
+		ContactsGroupMgrActivity.ContactsList = null;
+		ContactsSearchActivity_ unloaded = start(ContactsSearchActivity_.class,
+				new Intent(context(), ContactsSearchActivity_.class).putExtra("type", 1));
+		type(unloaded, R.id.searchValue, "李");
+		assertEquals(0, unloaded.listview.getCount());
+
 		ContactsGroupMgrActivity_ mgr = group("3", "学习组", "2", "1");
 		click(mgr, R.id.actionbar_btnright);
 		ContactsSearchActivity_ members = (ContactsSearchActivity_) startNext(mgr);
@@ -95,6 +106,15 @@ public class ContactsTest extends ServerTest {
 		assertEquals(1, members.listview.getCount());
 		members.listview.performItemClick(null, 0, 0);
 		assertEquals("2", shadowOf(members).getNextStartedActivity().getStringExtra("id"));
+	}
+
+	@Test
+	public void namesWithoutALetterSortLastInTheirOrder() {
+		List<ContactsInfo> sorted = ContactsInfo.getList(Arrays.asList(StubServer.row("name", "1号"),
+				StubServer.row("name", "2号"), StubServer.row("name", "王芳")));
+		assertEquals("王芳", sorted.get(0).getName());
+		assertEquals("1号", sorted.get(1).getName());
+		assertEquals("2号", sorted.get(2).getName());
 	}
 
 	@Test

@@ -83,7 +83,9 @@ public class LaunchTest extends ServerTest {
 
 		UserLoginActivity_ again = start(UserLoginActivity_.class);
 		assertEquals("zhangming", text(again, R.id.accountView));
-		assertEquals("123456", text(again, R.id.passwordView));
+		assertEquals(MD5.getInstance().getMD5("123456"), PreferencesUtils.getUser(context()).getPassword());
+		click(again, R.id.btnLogin);
+		assertScreen(UserPatternSetActivity_.class, next(again));
 	}
 
 	@Test
@@ -105,7 +107,7 @@ public class LaunchTest extends ServerTest {
 		waitForToast("操作成功");
 		assertScreen(MainActivity_.class, next(again));
 		assertEquals(MD5.getInstance().getMD5("654321"), server.first("users", "id", "5").get("password"));
-		assertEquals("654321", AppContext.getUser().getPassword());
+		assertEquals(MD5.getInstance().getMD5("654321"), AppContext.getUser().getPassword());
 	}
 
 	@Test

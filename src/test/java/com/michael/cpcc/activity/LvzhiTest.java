@@ -1,6 +1,7 @@
 package com.michael.cpcc.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -48,6 +49,10 @@ public class LvzhiTest extends ServerTest {
 		assertEquals("李华", item.gridview2.getAdapter().getItem(0));
 		((RadioButton) item.findViewById(R.id.radio2)).setChecked(true);
 		assertEquals("赵强", item.gridview1.getAdapter().getItem(0));
+		LvzhiMyDetail2Activity_ unloaded = start(LvzhiMyDetail2Activity_.class,
+				new Intent(context(), LvzhiMyDetail2Activity_.class).putExtra("resumptionid", "99"));
+		((RadioButton) unloaded.findViewById(R.id.radio2)).setChecked(true);
+		assertNull(unloaded.gridview1.getAdapter());
 
 		pick(list.refreshView, 2);
 		LvzhiMyDetail3Activity_ doc = (LvzhiMyDetail3Activity_) startNext(list);

@@ -113,6 +113,9 @@ public class NoticeTest extends ServerTest {
 		NoticeDetailPdfActivity_ broken = open(NoticeDetailPdfActivity_.class, "2", "通知公告", 0, false);
 		waitForToast("无法解析该pdf文件");
 		assertEquals("", text(broken, R.id.pdfView));
+
+		NoticeDetailPdfActivity_ missing = open(NoticeDetailPdfActivity_.class, "99", "通知公告", 0, false);
+		waitFor(() -> !missing.pd.isShowing());
 	}
 
 	@Test

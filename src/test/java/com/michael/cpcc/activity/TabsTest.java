@@ -24,10 +24,14 @@ import com.michael.cpcc.AppContext;
 import com.michael.cpcc.R;
 import com.michael.cpcc.ServerTest;
 import com.michael.cpcc.fragment.Tab3Fragment;
+import com.michael.cpcc.fragment.Tab4Fragment;
 import com.michael.cpcc.protocol.ContactsInfo;
 import com.michael.fragment.FManager;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Part 7: the dashboard, news and contacts tabs. */
@@ -80,7 +84,11 @@ public class TabsTest extends ServerTest {
 		assertScreen(ProposalStatisticsActivity_.class, tap(main, 1, R.id.tab2_chart1));
 		assertScreen(OpinionStatisticsActivity_.class, tap(main, 1, R.id.tab2_chart2));
 
+		server.first("proposalPeriods", "current", "1").put("current", "0");
 		MainActivity_ other = main("lihua", 1);
+		waitFor(() -> text(other, R.id.tab2_count2).startsWith("本年度浙江政协信息统计(共"));
+		assertEquals("提案统计", text(other, R.id.tab2_count1));
+		server.first("proposalPeriods", "code", "113").put("current", "1");
 		for (int id : MEMBERS_ONLY) {
 			assertNull(tap(other, 1, id));
 		}
@@ -127,7 +135,8 @@ public class TabsTest extends ServerTest {
 		SessionList talk = new SessionList();
 		talk.setFuid("2");
 		talk.setNotReadNum(1);
-		MainActivity_ main = start(MainActivity_.class);
+		ActivityController<MainActivity_> screen = Robolectric.buildActivity(MainActivity_.class).setup();
+		MainActivity_ main = screen.get();
 		main.getFinalDb().save(lihua);
 		main.getFinalDb().save(talk);
 		((CompoundButton) main.findViewById(R.id.tab4)).setChecked(true);
@@ -178,6 +187,10 @@ public class TabsTest extends ServerTest {
 		shadowOf(main).receiveResult(request, shadowOf(mgr).getResultCode(), null);
 		assertEquals(1, rows(privates));
 		assertNull(server.first("contactGroups", "id", "1"));
+		privates.setRefreshing(false);
+		((Tab4Fragment) FManager.getTopFragment(3)).onPullDownToRefresh(privates);
+		waitFor(() -> !privates.isRefreshing());
+		assertEquals(1, rows(privates));
 
 		PullToRefreshListView talks = (PullToRefreshListView) page(main, 3, 4);
 		assertEquals(1, rows(talks));
@@ -185,5 +198,8 @@ public class TabsTest extends ServerTest {
 		assertEquals("李华", ((ContactsInfo) shadowOf(main).getNextStartedActivity().getSerializableExtra("data")).getName());
 		click(main, R.id.tab4_search);
 		assertScreen(ContactsSearchActivity_.class, shadowOf(main).getNextStartedActivity());
+		screen.destroy();
+		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
+				.noneMatch(w -> w.getBroadcastReceiver().getClass().getName().startsWith(Tab4Fragment.class.getName())));
 	}
 }
