@@ -50,10 +50,6 @@ public class AppContext {
 		return PreferencesUtils.getUser(instance);
 	}
 
-	public static UserInfo getUser_2() {
-		return getUser();
-	}
-
 	private static String getLocalIp() {
 		try {
 			for (NetworkInterface ni : Collections.list(NetworkInterface.getNetworkInterfaces())) {

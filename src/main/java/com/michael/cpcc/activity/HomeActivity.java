@@ -22,8 +22,8 @@ public class HomeActivity extends _Activity implements View.OnClickListener {
 
 	@AfterViews
 	void onAfterViews() {
-		// getUser_2() must already hold the logged-in user when this screen opens.
-		userName.setText(AppContext.getUser_2().getUsername());
+		// getUser() must already hold the logged-in user when this screen opens.
+		userName.setText(AppContext.getUser().getUsername());
 
 		aq.find(R.id.home_item1).clicked(this);
 		aq.find(R.id.home_item2).clicked(this);

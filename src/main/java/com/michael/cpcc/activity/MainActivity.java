@@ -79,7 +79,7 @@ public class MainActivity extends _Activity implements BusinessResponse
 		model.addResponseListener(this);
 		// 用户信息本地缓存
 		UserInfoCache userInfoCache = new UserInfoCache(this);
-		userInfoCache.cacheUserInfo(AppContext.getUser_2());
+		userInfoCache.cacheUserInfo(AppContext.getUser());
 		try
 		{
 			// Stops any instance still running before it is started again below. A failure here is

@@ -119,7 +119,7 @@ public class UserLoginActivity extends _Activity implements BusinessResponse, Vi
 				//重置成功
 				UIHelper.showToast(this, "操作成功");
 				//更新缓存密码
-				UserInfo user = AppContext.getUser_2();
+				UserInfo user = AppContext.getUser();
 				user.setPassword(MD5.getInstance().getMD5(resetPwdView.getText().toString()));
 				PreferencesUtils.setUser(this, user);
 				resetDialog.dismiss();
@@ -234,7 +234,7 @@ public class UserLoginActivity extends _Activity implements BusinessResponse, Vi
 				UIHelper.hideSoftInputFromWindow(resetPwdView);
 				//md5
 				String pwd = MD5.getInstance().getMD5(password);
-				String userid = AppContext.getUser_2().getId();
+				String userid = AppContext.getUser().getId();
 				
 				model.updatePwd(userid, pwd);
 			}

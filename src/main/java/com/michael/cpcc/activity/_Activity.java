@@ -165,12 +165,12 @@ public abstract class _Activity extends Activity implements OptionWindow.OnOptio
 
 	/** 是否是委员 */
 	public boolean isWeiYuan() {
-		return AppContext.getUser_2().IsWeiyuan();
+		return AppContext.getUser().IsWeiyuan();
 	}
 
 	/** the logged-in user */
 	public UserInfo getUserInfo() {
-		return AppContext.getUser_2();
+		return AppContext.getUser();
 	}
 
 	/** the logged-in user's local chat store */

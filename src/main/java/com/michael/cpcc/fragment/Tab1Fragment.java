@@ -147,7 +147,7 @@ public class Tab1Fragment extends _Fragment implements View.OnClickListener,
 		aq.find(R.id.item6Count).gone();
 		aq.find(R.id.item7Count).gone();
 
-		UserInfo user = AppContext.getUser_2();
+		UserInfo user = AppContext.getUser();
 		// The suffix after the name depends on IsWeiyuan().
 		if (user.IsWeiyuan()) {
 			aq.find(R.id.userName).text(user.getUsername() + "委员");
@@ -179,7 +179,7 @@ public class Tab1Fragment extends _Fragment implements View.OnClickListener,
 			}
 		});
 
-		G.uid = AppContext.getUser_2().getId();
+		G.uid = AppContext.getUser().getId();
 
 		registerRecevier();
 	}

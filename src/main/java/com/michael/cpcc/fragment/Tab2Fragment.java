@@ -251,7 +251,7 @@ public class Tab2Fragment extends _Fragment implements BusinessResponse, View.On
 				// my_item3 and my_item2 share OpinionListActivity_. They differ only in the
 				// proposerId extra and the title.
 				intent = new Intent(getActivity(), OpinionListActivity_.class);
-				intent.putExtra("proposerId", AppContext.getUser_2().getId());
+				intent.putExtra("proposerId", AppContext.getUser().getId());
 				intent.putExtra("title", "我的社情民意");
 			}
 			break;

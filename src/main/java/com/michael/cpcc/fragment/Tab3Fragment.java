@@ -229,7 +229,7 @@ public class Tab3Fragment extends _PullRefreshFragment implements BusinessRespon
 			
 			// userId and ip are joined with "&", so the stored url must already carry a query
 			// string.
-			String url = data.get("url")+"&userId="+AppContext.getUser_2().getId();
+			String url = data.get("url")+"&userId="+AppContext.getUser().getId();
 			url += "&ip="+AppContext.IP;
 			intent.putExtra("url", url);
 			break;

@@ -464,7 +464,7 @@ public class Tab4Fragment extends _PullRefreshFragment implements BusinessRespon
 					showToast("添加成功");
 					model.put("id", id);
 					model.put("name", groupName);
-					model.put("userid", AppContext.getUser_2().getId());
+					model.put("userid", AppContext.getUser().getId());
 					model.put("role", "2");
 					if (pager.getCurrentItem() == 2) {
 						privacyAdapter.add(model);

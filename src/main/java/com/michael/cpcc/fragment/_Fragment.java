@@ -34,7 +34,7 @@ public abstract class _Fragment extends BaseFragment {
 
 	/** the logged-in user */
 	public UserInfo getUserInfo() {
-		return AppContext.getUser_2();
+		return AppContext.getUser();
 	}
 
 	/** the logged-in user's local chat store */

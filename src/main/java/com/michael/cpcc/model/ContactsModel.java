@@ -51,7 +51,7 @@ public class ContactsModel extends BaseModel {
      */
     public void getGroups(boolean isPrivate) {
         Map<String, Object> params = new HashMap<String, Object>();
-        params.put("userid", AppContext.getUser_2().getId());
+        params.put("userid", AppContext.getUser().getId());
         params.put("type", isPrivate ? "1" : "2");
         sendRequest(API.CONTACTS_GROUPS, params);
     }
@@ -61,7 +61,7 @@ public class ContactsModel extends BaseModel {
      */
     public void addGroup(String name, String type) {
         Map<String, Object> params = new HashMap<String, Object>();
-        params.put("userid", AppContext.getUser_2().getId());
+        params.put("userid", AppContext.getUser().getId());
         params.put("name", name);
         params.put("type", type);
         sendRequest(API.CONTACTS_GROUP_ADD, params);
@@ -73,7 +73,7 @@ public class ContactsModel extends BaseModel {
     public void deleteGroup(String id) {
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("id", id);
-        params.put("userid", AppContext.getUser_2().getId());
+        params.put("userid", AppContext.getUser().getId());
         sendRequest(API.CONTACTS_GROUPS_DELETE, params);
     }
 

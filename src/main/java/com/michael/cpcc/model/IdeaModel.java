@@ -48,7 +48,7 @@ public class IdeaModel extends BaseModel {
         Map<String, Object> params = new HashMap<String, Object>();
         // Sent under the same keys as NewsModel.addServiceInfo stores the advice.
         params.put("adviceId", id);
-        params.put("userid", AppContext.getUser_2().getId());
+        params.put("userid", AppContext.getUser().getId());
         sendRequest(API.IDEA_APPLY_LIST, params, false);
     }
 

@@ -33,7 +33,7 @@ public class LvzhiModel extends BaseModel {
      */
     public void getMyList(String period, String times, String type, String theme) {
         Map<String, Object> params = new HashMap<String, Object>();
-        params.put("userId", AppContext.getUser_2().getId());
+        params.put("userId", AppContext.getUser().getId());
         params.put("period", period);
         params.put("times", times);
         params.put("type", type);
@@ -73,7 +73,7 @@ public class LvzhiModel extends BaseModel {
     public void addFeedBack(String resumptionId, String content) {
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("resumptionId", resumptionId == null ? "" : resumptionId);
-        params.put("userId", AppContext.getUser_2().getId());
+        params.put("userId", AppContext.getUser().getId());
         params.put("content", content);
         sendRequest(API.LVZHI_FEEDBACK, params);
     }
@@ -88,7 +88,7 @@ public class LvzhiModel extends BaseModel {
      */
     public void getCreditList(String period, String times) {
         Map<String, Object> params = new HashMap<String, Object>();
-        params.put("userId", AppContext.getUser_2().getId());
+        params.put("userId", AppContext.getUser().getId());
         params.put("period", period);
         params.put("times", times);
         sendRequest(API.LVZHI_CREDIT_LIST, params);

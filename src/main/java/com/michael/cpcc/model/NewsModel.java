@@ -95,7 +95,7 @@ public class NewsModel extends BaseModel {
     private void getNoticeList(String category, boolean isNPCAndCPPCC, int index, int size, boolean show) {
         Map<String, Object> params = new HashMap<String, Object>();
         // Unlike the dynamics query, notice queries also carry the current user's id.
-        params.put("userId", AppContext.getUser_2().getId());
+        params.put("userId", AppContext.getUser().getId());
         params.put("title", "");
         params.put("category", category);
         params.put("isNPCAndCPPCC", isNPCAndCPPCC ? "1" : "");
@@ -161,7 +161,7 @@ public class NewsModel extends BaseModel {
     public void addServiceInfo(String noticeid, String title, String content) {
         Map<String, Object> params = new HashMap<String, Object>();
         // The user is read once, so id, username and orgid all come from the same object.
-        UserInfo user = AppContext.getUser_2();
+        UserInfo user = AppContext.getUser();
         params.put("userid", user.getId());
         params.put("username", user.getUsername());
         params.put("orgid", user.getOrgid());
@@ -180,7 +180,7 @@ public class NewsModel extends BaseModel {
      */
     public void getNoticeDetail(String id, boolean show) {
         Map<String, Object> params = new HashMap<String, Object>();
-        params.put("userId", AppContext.getUser_2().getId());
+        params.put("userId", AppContext.getUser().getId());
         params.put("id", id);
         sendRequest(API.NOTICE_DETAIL, params, show);
     }
@@ -193,7 +193,7 @@ public class NewsModel extends BaseModel {
      */
     public void sign(String id, int active) {
         Map<String, Object> params = new HashMap<String, Object>();
-        UserInfo user = AppContext.getUser_2();
+        UserInfo user = AppContext.getUser();
         params.put("id", id);
         params.put("userId", user.getId());
         params.put("active", active);
@@ -226,7 +226,7 @@ public class NewsModel extends BaseModel {
     public void getFileList(int index, String lb, String lx, String bt) {
         Map<String, Object> params = new HashMap<String, Object>();
         // Files are filtered by the user's cppccunitorg, not by user id.
-        params.put("cppccUnitId", AppContext.getUser_2().getCppccunitorg());
+        params.put("cppccUnitId", AppContext.getUser().getCppccunitorg());
         // auditStatus is the string "1", limiting results to published files.
         params.put("auditStatus", "1");// 默认已发布
         params.put("lb", lb);
@@ -249,7 +249,7 @@ public class NewsModel extends BaseModel {
     public void getFileDetail(String id, boolean show) {
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("id", id);
-        params.put("userId", AppContext.getUser_2().getId());
+        params.put("userId", AppContext.getUser().getId());
         sendRequest(API.FILE_DETAIL, params, show);
     }
 
@@ -275,7 +275,7 @@ public class NewsModel extends BaseModel {
         // Comment, like, collect and cancel-collect all send the file id as zhengxieInfoId, not
         // id.
         params.put("zhengxieInfoId", id);
-        params.put("userId", AppContext.getUser_2().getId());
+        params.put("userId", AppContext.getUser().getId());
         params.put("nr", content);
         sendRequest(API.FILE_COMMENT_ADD, params);
     }
@@ -288,7 +288,7 @@ public class NewsModel extends BaseModel {
     public void addFileZan(String id) {
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("zhengxieInfoId", id);
-        params.put("userId", AppContext.getUser_2().getId());
+        params.put("userId", AppContext.getUser().getId());
         sendRequest(API.FILE_RECOMMEND, params);
     }
 
@@ -300,7 +300,7 @@ public class NewsModel extends BaseModel {
     public void addFileCollect(String id) {
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("zhengxieInfoId", id);
-        params.put("userId", AppContext.getUser_2().getId());
+        params.put("userId", AppContext.getUser().getId());
         sendRequest(API.FILE_COLLECT_ADD, params);
     }
 
@@ -312,7 +312,7 @@ public class NewsModel extends BaseModel {
     public void cancelFileCollect(String id) {
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("zhengxieInfoId", id);
-        params.put("userId", AppContext.getUser_2().getId());
+        params.put("userId", AppContext.getUser().getId());
         sendRequest(API.FILE_COLLECT_CANCEL, params);
     }
 
@@ -322,7 +322,7 @@ public class NewsModel extends BaseModel {
     public void getUnreadCount() {
         Map<String, Object> params = new HashMap<String, Object>();
         // The message endpoints identify the user under sjr rather than userId.
-        params.put("sjr", AppContext.getUser_2().getId());
+        params.put("sjr", AppContext.getUser().getId());
         sendRequest(API.NEWS_UNREADCOUNT, params);
     }
 
@@ -333,7 +333,7 @@ public class NewsModel extends BaseModel {
      */
     public void getMessageList(int index) {
         Map<String, Object> params = new HashMap<String, Object>();
-        params.put("sjr", AppContext.getUser_2().getId());
+        params.put("sjr", AppContext.getUser().getId());
         // 分页参数
         params.put("pageIndex", index);
         params.put("pageSize", 20);
@@ -358,7 +358,7 @@ public class NewsModel extends BaseModel {
      */
     public void getReminderList(int index) {
         Map<String, Object> params = new HashMap<String, Object>();
-        params.put("sjr", AppContext.getUser_2().getId());
+        params.put("sjr", AppContext.getUser().getId());
         // 分页参数
         params.put("pageIndex", index);
         params.put("pageSize", 20);
@@ -372,7 +372,7 @@ public class NewsModel extends BaseModel {
      */
     public void getMessagesForLvZhi(int index) {
         Map<String, Object> params = new HashMap<String, Object>();
-        params.put("sjr", AppContext.getUser_2().getId());
+        params.put("sjr", AppContext.getUser().getId());
         // 分页参数
         params.put("pageIndex", index);
         params.put("pageSize", 20);
@@ -388,7 +388,7 @@ public class NewsModel extends BaseModel {
         Map<String, Object> params = new HashMap<String, Object>();
         // Mark-as-read sends the message id as mid, while detail and delete use id.
         params.put("mid", id);
-        params.put("sjr", AppContext.getUser_2().getId());
+        params.put("sjr", AppContext.getUser().getId());
         sendRequest(API.NEWS_MESSAGE_READ, params, false);
     }
 
@@ -400,7 +400,7 @@ public class NewsModel extends BaseModel {
     public void deleteMessage(String id) {
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("id", id);
-        params.put("sjr", AppContext.getUser_2().getId());
+        params.put("sjr", AppContext.getUser().getId());
         sendRequest(API.NEWS_MESSAGE_DELETE, params);
     }
 
@@ -412,7 +412,7 @@ public class NewsModel extends BaseModel {
      *            标题
      */
     public void getMyFavorite(int index, String bt) {
-        UserInfo user = AppContext.getUser_2();
+        UserInfo user = AppContext.getUser();
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("userId", user.getId());
         // The favourites query sends both the user id and the unit org, plus the same

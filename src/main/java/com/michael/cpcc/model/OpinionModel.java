@@ -137,7 +137,7 @@ public class OpinionModel extends BaseModel {
      */
     public void add(String title, String content) {
         Map<String, Object> params = new HashMap<String, Object>();
-        params.put("userId", AppContext.getUser_2().getId());
+        params.put("userId", AppContext.getUser().getId());
         params.put("ZWBT", title);
         params.put("ZWNR", content);
         sendRequest(API.OPINION_ADD, params);

@@ -55,7 +55,7 @@ public class ProposalModel extends BaseModel {
     public void getProposerId() {
         Map<String, Object> params = new HashMap<String, Object>();
         // The lookup uses the user's keyid, not the user id.
-        params.put("keyId", AppContext.getUser_2().getKeyid());
+        params.put("keyId", AppContext.getUser().getKeyid());
         sendRequest(API.PROPOSAL_WEIYUAN_ID, params, false);
     }
 
@@ -267,7 +267,7 @@ public class ProposalModel extends BaseModel {
      */
     public void addProposal(String title, String content, String basis, String personID, String thnkerID) {
         Map<String, Object> params = new HashMap<String, Object>();
-        UserInfo user = AppContext.getUser_2();
+        UserInfo user = AppContext.getUser();
         params.put("summary", title);
         params.put("text", content);
         // The session is always AppConfig.DEFAULT_PERIODSESSION, not a parameter, and zhuban is

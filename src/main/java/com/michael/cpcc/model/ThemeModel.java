@@ -48,7 +48,7 @@ public class ThemeModel extends BaseModel {
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("themeId", id);
         // The user id tells the service whose likes to report as flag.
-        params.put("userId", AppContext.getUser_2().getId());
+        params.put("userId", AppContext.getUser().getId());
         sendRequest(API.THEME_BBS, params);
     }
 
@@ -63,7 +63,7 @@ public class ThemeModel extends BaseModel {
     public void addBBS(String title, String content, String id) {
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("themeId", id);
-        params.put("userId", AppContext.getUser_2().getId());
+        params.put("userId", AppContext.getUser().getId());
         params.put("bt", title);
         params.put("nr", content);
         sendRequest(API.THEME_BBS_ADD, params);
@@ -89,7 +89,7 @@ public class ThemeModel extends BaseModel {
     public void addComments(String bbsId, String content) {
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("bbsId", bbsId);
-        params.put("userId", AppContext.getUser_2().getId());
+        params.put("userId", AppContext.getUser().getId());
         params.put("nr", content);
         sendRequest(API.THEME_COMMENTS_ADD, params);
     }
@@ -102,7 +102,7 @@ public class ThemeModel extends BaseModel {
     public void addZan(String bbsId) {
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("bbsId", bbsId);
-        params.put("userId", AppContext.getUser_2().getId());
+        params.put("userId", AppContext.getUser().getId());
         sendRequest(API.THEME_ZAN, params);
     }
 }

@@ -78,7 +78,7 @@ public class UserModel extends BaseModel {
      */
     public void getMyInfo() {
         Map<String, Object> params = new HashMap<String, Object>();
-        params.put("userid", AppContext.getUser_2().getId());
+        params.put("userid", AppContext.getUser().getId());
         sendRequest(API.USER_INFO, params);
     }
 
@@ -90,7 +90,7 @@ public class UserModel extends BaseModel {
     public void updateInfo(Map<String, Object> params) {
         // Writes userid into the caller's map, overwriting any userid already there, and sends
         // that same map object.
-        params.put("userid", AppContext.getUser_2().getId());
+        params.put("userid", AppContext.getUser().getId());
         sendRequest(API.USER_INFO_UPDATE, params);
     }
 
@@ -120,7 +120,7 @@ public class UserModel extends BaseModel {
     public void getTopNews() {
         Map<String, Object> params = new HashMap<String, Object>();
         // The home endpoints identify the user as sjr, as the message endpoints do.
-        params.put("sjr", AppContext.getUser_2().getId());
+        params.put("sjr", AppContext.getUser().getId());
         sendRequest(API.HOME_NEWS, params);
     }
 
@@ -129,7 +129,7 @@ public class UserModel extends BaseModel {
      */
     public void getCount() {
         Map<String, Object> params = new HashMap<String, Object>();
-        params.put("sjr", AppContext.getUser_2().getId());
+        params.put("sjr", AppContext.getUser().getId());
         sendRequest(API.HOME_COUNT, params);
     }
 }
