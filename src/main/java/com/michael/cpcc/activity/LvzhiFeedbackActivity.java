@@ -7,7 +7,6 @@ import android.widget.EditText;
 import com.androidquery.callback.AjaxStatus;
 import com.michael.cpcc.R;
 import com.michael.cpcc.model.LvzhiModel;
-import com.michael.framework.AQuery;
 import com.michael.framework.BusinessResponse;
 import com.michael.soap.XmlParseUtils;
 import com.michael.util.StringUtils;
@@ -38,8 +37,7 @@ public class LvzhiFeedbackActivity extends _Activity implements BusinessResponse
 		Intent intent = getIntent();
 		resumptionId = intent.getStringExtra("resumptionid");
 
-		((AQuery) aq.find(R.id.contentView).tag(R.id.max, 250)).tag(
-				R.id.max_hint, "反馈内容");
+		aq.find(R.id.contentView).tag(R.id.max, 250).tag(R.id.max_hint, "反馈内容");
 	}
 
 	@Override

@@ -150,8 +150,7 @@ public class LvzhiListActivity extends _PullRefreshActivity implements
 		// Position 0 is the list header, so item n sits at position n+1. Position 0 and anything
 		// past the adapter count are ignored.
 		if (position != 0 && position <= mAdapter.getCount()) {
-			Map<String, String> item = (Map<String, String>) mAdapter
-					.getItem(position - 1);
+			Map<String, String> item = mAdapter.getItem(position - 1);
 			Intent intent = null;
 			if (type == 1) {
 				// Items with isopen "0" get a toast and never open the detail screen.

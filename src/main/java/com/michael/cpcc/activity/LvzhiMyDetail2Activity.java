@@ -86,31 +86,31 @@ public class LvzhiMyDetail2Activity extends _Activity implements BusinessRespons
 		map = items.get(0);
 		titleView.setText(map.get("theme"));
 
-		((AQuery) aq.find(R.id.startendtime)).text("时间："
+		aq.find(R.id.startendtime).text("时间："
 				+ map.get("starttime").substring(0, 10) + "至"
 				+ map.get("endtime").substring(0, 10));
 
-		((AQuery) aq.find(R.id.periodtimes)).text("届次："
+		aq.find(R.id.periodtimes).text("届次："
 				+ map.get("period") + map.get("times"));
 
-		((AQuery) aq.find(R.id.resumptiontype)).text("类型："
+		aq.find(R.id.resumptiontype).text("类型："
 				+ map.get("resumptiontype"));
 
-		((AQuery) aq.find(R.id.malocale)).text("地点："
+		aq.find(R.id.malocale).text("地点："
 				+ map.get("malocale"));
 
 		// A missing or empty meetperson4 hides the whole second grid container. Otherwise its
 		// comma-separated names fill gridview2.
 		if (map.get("meetperson4") == null
 				|| map.get("meetperson4").length() == 0)
-			((AQuery) aq.find(R.id.container)).gone();
+			aq.find(R.id.container).gone();
 		else {
 			String persons = map.get("meetperson4");
 			gridview2.setAdapter((new MyAdapter(LvzhiMyDetail2Activity.this,
 					Arrays.asList(persons.split(",")))));
 		}
 		
-		((AQuery)aq.find(R.id.radio1)).checked(true);
+		aq.find(R.id.radio1).checked(true);
 
 	}
 
@@ -130,7 +130,7 @@ public class LvzhiMyDetail2Activity extends _Activity implements BusinessRespons
 				v = createListItemView(R.layout.item_text, parent);
 			}
 
-			String data = (String) getItem(position);
+			String data = getItem(position);
 			AQuery aq = new AQuery(v);
 			aq.text(data);
 			return v;

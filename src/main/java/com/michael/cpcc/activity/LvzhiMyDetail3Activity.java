@@ -6,7 +6,6 @@ import android.widget.TextView;
 import com.androidquery.callback.AjaxStatus;
 import com.michael.cpcc.R;
 import com.michael.cpcc.model.LvzhiModel;
-import com.michael.framework.AQuery;
 import com.michael.framework.BusinessResponse;
 import com.michael.soap.XmlParseUtils;
 
@@ -64,18 +63,17 @@ public class LvzhiMyDetail3Activity extends _Activity implements BusinessRespons
 		Map<String, String> map = items.get(0);
 		titleView.setText(map.get("theme"));
 
-		((AQuery) aq.find(R.id.cyname)).text("提交人："
+		aq.find(R.id.cyname).text("提交人："
 				+ map.get("cyname"));
 
-		((AQuery) aq.find(R.id.dateview)).text("提交时间："
+		aq.find(R.id.dateview).text("提交时间："
 				+ map.get("submittime"));
 
-		((AQuery) aq.find(R.id.periodtimes)).text("届次："
+		aq.find(R.id.periodtimes).text("届次："
 				+ map.get("period") + map.get("times"));
 
-		((AQuery) aq.find(R.id.contentView)
-				).text("履职类型：" + map.get("resumptiontype"));
+		aq.find(R.id.contentView).text("履职类型：" + map.get("resumptiontype"));
 
-		((AQuery) aq.find(R.id.resultView)).text(map.get("docstandard"));
+		aq.find(R.id.resultView).text(map.get("docstandard"));
 	}
 }

@@ -76,8 +76,7 @@ public class LvzhiMyDetailActivity extends _PullRefreshActivity implements Busin
 		// Position 0 is the list header, so the item index is position - 1. Clicks before the
 		// sub-list arrives leave mAdapter null.
 		if (position != 0 && position <= mAdapter.getCount()) {
-			Map<String, String> item = (Map<String, String>) mAdapter
-					.getItem(position - 1);
+			Map<String, String> item = mAdapter.getItem(position - 1);
 			Intent intent = new Intent(this, LvzhiMyDetail2Activity_.class);
 			// The sub-item's "id" becomes the resumptionid for the next screen.
 			intent.putExtra("resumptionid", item.get("id"));
@@ -96,17 +95,17 @@ public class LvzhiMyDetailActivity extends _PullRefreshActivity implements Busin
 			Map<String, String> map = items.get(0);
 			titleView.setText(map.get("theme"));
 			
-			((AQuery) aq.find(R.id.startendtime)).text("时间："
+			aq.find(R.id.startendtime).text("时间："
 					+ map.get("starttime").substring(0, 10) + "至"
 					+ map.get("endtime").substring(0, 10));
 
-			((AQuery) aq.find(R.id.periodtimes)).text("届次："
+			aq.find(R.id.periodtimes).text("届次："
 					+ map.get("period") + map.get("times"));
 
-			((AQuery) aq.find(R.id.resumptiontype)).text("类型："
+			aq.find(R.id.resumptiontype).text("类型："
 					+ map.get("resumptiontype"));
 
-			((AQuery) aq.find(R.id.malocale)).text("地点："
+			aq.find(R.id.malocale).text("地点："
 					+ map.get("malocale"));
 		}else{
 			ListView actualListView = refreshView.getRefreshableView();
@@ -133,7 +132,7 @@ public class LvzhiMyDetailActivity extends _PullRefreshActivity implements Busin
 				// item_single.
 				v = createListItemView(R.layout.item_single, parent);
 			}
-			Map<String, String> data = (Map<String, String>) getItem(position);
+			Map<String, String> data = getItem(position);
 			AQuery aq = new AQuery(v);
 			aq.find(R.id.item_name).text(data.get("matheme"));
 			return v;

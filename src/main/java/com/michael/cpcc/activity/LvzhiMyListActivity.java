@@ -103,8 +103,7 @@ public class LvzhiMyListActivity extends _PullRefreshActivity implements
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		if (position != 0 && position <= mAdapter.getCount()) {
-			Map<String, String> item = (Map<String, String>) mAdapter
-					.getItem(position - 1);
+			Map<String, String> item = mAdapter.getItem(position - 1);
 			String meettype = item.get("meettype");
 			Intent intent = null;
 			// meettype "1" opens the detail screen and "2" opens the detail2 screen. Anything
@@ -149,7 +148,7 @@ public class LvzhiMyListActivity extends _PullRefreshActivity implements
 			if (v == null) {
 				v = createListItemView(R.layout.item_lvzhi, parent);
 			}
-			Map<String, String> data = (Map<String, String>) getItem(position);
+			Map<String, String> data = getItem(position);
 			AQuery aq = new AQuery(v);
 			aq.find(R.id.item_title).text(data.get("theme"));
 			// The code name is wrapped in brackets, so "x" shows as "[x]".

@@ -8,7 +8,6 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.michael.cpcc.R;
-import com.michael.framework.AQuery;
 import com.michael.util.StringUtils;
 import com.michael.util.UIHelper;
 
@@ -89,8 +88,8 @@ public class LvzhiSearchActivity extends _Activity
 			search2View.setText(searchObj.optString("name", ""));
 			break;
 		case 4:
-			((AQuery) aq.find(R.id.spinner1Row)).gone();
-			((AQuery) aq.find(R.id.spinner2Row)).gone();
+			aq.find(R.id.spinner1Row).gone();
+			aq.find(R.id.spinner2Row).gone();
 			search1View.setHint("请输入标题");
 			search1View.setText(searchObj.optString("keyword", ""));
 			search2View.setVisibility(View.GONE);
@@ -101,7 +100,7 @@ public class LvzhiSearchActivity extends _Activity
 			UIHelper.setSelection(spinner1View, StringUtils.toInt(searchObj.optString("period", "11"), 0) - 11);
 			UIHelper.setSelection(spinner2View, StringUtils.toInt(searchObj.optString("times", "0"), 0));
 			UIHelper.setSelection(spinner3View, StringUtils.toInt(searchObj.optString("type", "0"), 0));
-			((AQuery)aq.find(R.id.spinner3Row)).visible();
+			aq.find(R.id.spinner3Row).visible();
 			search1View.setHint("请输入履职名称");
 			search1View.setText(searchObj.optString("theme", ""));
 			search2View.setVisibility(View.GONE);

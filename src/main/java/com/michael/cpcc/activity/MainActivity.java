@@ -21,7 +21,6 @@ import com.michael.cpcc.protocol.API;
 import com.michael.cpcc.util.ViewHelper;
 import com.michael.fragment.BaseFragment;
 import com.michael.fragment.FManager;
-import com.michael.framework.AQuery;
 import com.michael.framework.BusinessResponse;
 import com.michael.soap.XmlParseUtils;
 import com.michael.util.DateUtils;
@@ -102,7 +101,7 @@ public class MainActivity extends _Activity implements BusinessResponse
 			fragment = getFragment(i);
 			FManager.add(i, fragment);
 		}
-		((AQuery)aq.find(R.id.tab1)).checked(true);
+		aq.find(R.id.tab1).checked(true);
 		
 		startService(new Intent(getBaseContext(), SnsService.class));
 		String checkDate = PreferencesUtils.getString(this, "check_date");

@@ -128,8 +128,8 @@ public class MaterialCategoryActivity extends _PullRefreshActivity implements Bu
 			Map<String, String> map = getItem(position);
 
 			AQuery aq = new AQuery(convertView);
-			((AQuery) aq.find(R.id.item_name)).text(clearHtml(map.get("bt")));
-			((AQuery) aq.find(R.id.item_date)).text(map.get("fbsj").subSequence(0, 10));
+			aq.find(R.id.item_name).text(clearHtml(map.get("bt")));
+			aq.find(R.id.item_date).text(map.get("fbsj").subSequence(0, 10));
 			return convertView;
 		}
 	}

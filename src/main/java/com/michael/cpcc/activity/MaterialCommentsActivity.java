@@ -82,9 +82,9 @@ public class MaterialCommentsActivity extends _Activity implements BusinessRespo
 			Map<String, String> map = getItem(position);
 			AQuery aq = new AQuery(convertView);
 
-			((AQuery) aq.find(R.id.user_name)).text(map.get("name"));
-			((AQuery) aq.find(R.id.user_time)).text(map.get("time"));
-			((AQuery) aq.find(R.id.user_message)).text(format2Html(map.get("nr")));
+			aq.find(R.id.user_name).text(map.get("name"));
+			aq.find(R.id.user_time).text(map.get("time"));
+			aq.find(R.id.user_message).text(format2Html(map.get("nr")));
 
 			return convertView;
 		}

@@ -7,7 +7,6 @@ import com.androidquery.callback.AjaxStatus;
 import com.joanzapata.pdfview.PDFView;
 import com.michael.cpcc.R;
 import com.michael.cpcc.protocol.API;
-import com.michael.framework.AQuery;
 
 import java.io.File;
 import java.util.Map;
@@ -50,7 +49,7 @@ public class MaterialDetail1Activity extends MaterialDetail_Activity
 		else
 		{
 			pd.setMessage("文件下载中,请稍候...");
-			((AQuery) aq.progress(pd)).download(url, target, new AjaxCallback<File>()
+			aq.progress(pd).download(url, target, new AjaxCallback<File>()
 			{
 				@Override
 				public void callback(String url, File object, AjaxStatus status)

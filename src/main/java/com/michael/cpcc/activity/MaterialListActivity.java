@@ -74,7 +74,6 @@ public class MaterialListActivity extends _PullRefreshActivity implements
 			model.getFileList(getPageIndex(refreshView), lb, lx, searchTitle);
 	}
 
-	@SuppressWarnings("unchecked")
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
@@ -82,8 +81,7 @@ public class MaterialListActivity extends _PullRefreshActivity implements
 		if (position == 0 || position > mAdapter.getCount())
 			return;
 		// Adapter indices are one lower than list positions because of the header.
-		Map<String, String> o = (Map<String, String>) mAdapter
-				.getItem(position - 1);
+		Map<String, String> o = mAdapter.getItem(position - 1);
 		ViewHelper.goMaterialDetail(this, o);
 	}
 
@@ -128,7 +126,7 @@ public class MaterialListActivity extends _PullRefreshActivity implements
 				convertView = createListItemView(R.layout.item_single_date,
 						parent);
 
-			Map<String, String> m = (Map<String, String>) getItem(position);
+			Map<String, String> m = getItem(position);
 			AQuery aq = new AQuery(convertView);
 			aq.find(R.id.item_name).text(clearHtml(m.get("bt")));
 			// Expects fbsj as yyyy-MM-dd...; characters 5 to 9 give "MM-dd". A shorter or null

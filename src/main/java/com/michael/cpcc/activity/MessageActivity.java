@@ -225,7 +225,7 @@ public class MessageActivity extends _PullRefreshActivity implements BusinessRes
 				convertView = createListItemView(R.layout.item_notice, parent);
 			}
 
-			Map<String, String> data = (Map<String, String>) getItem(position);
+			Map<String, String> data = getItem(position);
 			AQuery aq = new AQuery(convertView);
 
 			aq.find(R.id.notice_title).text(clearHtml(data.get("bt")));
@@ -265,7 +265,7 @@ public class MessageActivity extends _PullRefreshActivity implements BusinessRes
 			}
 			mAdapter = (MessageAdapter) getAdapter(parent);
 			if (position <= mAdapter.getCount()) {
-				current = (Map<String, String>) mAdapter.getItem(position - 1);
+				current = mAdapter.getItem(position - 1);
 				intent.putExtra("title", title);
 				intent.putExtra("category", 2);
 				intent.putExtra("id", current.get("id"));
@@ -294,7 +294,7 @@ public class MessageActivity extends _PullRefreshActivity implements BusinessRes
 				}
 				mAdapter = (MessageAdapter) getAdapter(parent);
 				if (position <= mAdapter.getCount()) {
-					current = (Map<String, String>) mAdapter.getItem(position - 1);
+					current = mAdapter.getItem(position - 1);
 					model.deleteMessage(current.get("id"));
 				}
 			}

@@ -79,7 +79,7 @@ public class MessageListActivity extends _PullRefreshActivity implements
 			return;
 		}
 		if (position <= mAdapter.getCount()) {
-			current = (Map<String, String>) mAdapter.getItem(position - 1);
+			current = mAdapter.getItem(position - 1);
 			intent.putExtra("title", title);
 			intent.putExtra("category", category);
 			intent.putExtra("id", current.get("id"));
@@ -146,7 +146,7 @@ public class MessageListActivity extends _PullRefreshActivity implements
 				convertView = createListItemView(R.layout.item_notice, parent);
 			}
 
-			Map<String, String> data = (Map<String, String>) getItem(position);
+			Map<String, String> data = getItem(position);
 			AQuery aq = new AQuery(convertView);
 
 			aq.find(R.id.notice_title).text(clearHtml(data.get("bt")));
@@ -172,7 +172,7 @@ public class MessageListActivity extends _PullRefreshActivity implements
 					return;
 				}
 				if (position <= mAdapter.getCount()) {
-					current = (Map<String, String>) mAdapter.getItem(position - 1);
+					current = mAdapter.getItem(position - 1);
 					model.deleteMessage(current.get("id"));
 				}
 			}

@@ -11,7 +11,6 @@ import com.michael.cpcc.R;
 import com.michael.cpcc.model.NewsModel;
 import com.michael.cpcc.protocol.API;
 import com.michael.cpcc.view.OptionWindow;
-import com.michael.framework.AQuery;
 import com.michael.framework.BusinessResponse;
 import com.michael.soap.XmlParseUtils;
 
@@ -56,8 +55,8 @@ public class NoticeDetailPdfActivity extends _Activity implements BusinessRespon
 
 		setActionBarTitle(bundle.getString("title"));
 
-		((AQuery) aq.find(R.id.operatorContainer)).gone();
-		((AQuery) aq.find(R.id.headerContainer)).gone();
+		aq.find(R.id.operatorContainer).gone();
+		aq.find(R.id.headerContainer).gone();
 		// Passes false where the plain notice screen passes true.
 		model.getNoticeDetail(fileId, false);
 	}
@@ -95,7 +94,7 @@ public class NoticeDetailPdfActivity extends _Activity implements BusinessRespon
 			displayPdf(target);
 		} else {
 			pd.setMessage("文件下载中,请稍候...");
-			((AQuery) aq.progress(pd)).download(url, target, new AjaxCallback<File>() {
+			aq.progress(pd).download(url, target, new AjaxCallback<File>() {
 				@Override
 				public void callback(String url, File file, AjaxStatus status) {
 					if (file != null) {

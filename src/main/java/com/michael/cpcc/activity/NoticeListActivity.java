@@ -83,8 +83,7 @@ public class NoticeListActivity extends _PullRefreshActivity implements Business
 		// a header.
 		if (position == 0 || position > adp.getCount())
 			return;
-		@SuppressWarnings("unchecked")
-		Map<String, String> mData = (Map<String, String>) adp.getItem(position - 1);
+		Map<String, String> mData = adp.getItem(position - 1);
 		ViewHelper.goNoticeDetail(this, title, category, mData);
 	}
 

@@ -163,7 +163,7 @@ public class SettingActivity extends _Activity implements AdapterView.OnItemClic
 				convertView = createListItemView(R.layout.item_single, parent);
 			}
 			
-			String data = (String) getItem(position);
+			String data = getItem(position);
 
 			AQuery aq = new AQuery(convertView);
 			

@@ -45,7 +45,7 @@ public class SurveyListActivity extends _Activity implements BusinessResponse, A
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// mAdapter is set only when the list reply arrives, and until then the list has no rows to
 		// click.
-		Map<String, String> data = (Map<String, String>)mAdapter.getItem(position);
+		Map<String, String> data = mAdapter.getItem(position);
 		Intent intent = new Intent(this,WebViewActivity_.class);
 		intent.putExtra("title", "问卷调查");
 		// The user id and AppContext.IP are appended with '&', so the stored url must already

@@ -55,7 +55,7 @@ public class ThemeCircleListActivity extends _Activity implements BusinessRespon
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// The detail screen uses id for its requests and imageurl for its header logo.
-		Map<String, String> data = (Map<String, String>)mAdapter.getItem(position);
+		Map<String, String> data = mAdapter.getItem(position);
 		Intent intent = new Intent(this,ThemeDetailActivity_.class);
 		intent.putExtra("id", data.get("id"));
 		intent.putExtra("url", data.get("imageurl"));
@@ -83,7 +83,7 @@ public class ThemeCircleListActivity extends _Activity implements BusinessRespon
 				convertView = createListItemView(R.layout.item_theme, parent);
 			}
 			
-			Map<String, String> data = (Map<String, String>)getItem(position);
+			Map<String, String> data = getItem(position);
 			
 			AQuery aq = new AQuery(convertView);
 			

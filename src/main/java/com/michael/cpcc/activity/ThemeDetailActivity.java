@@ -224,7 +224,7 @@ public class ThemeDetailActivity extends _Activity implements BusinessResponse{
 				convertView = createListItemView(R.layout.item_theme_bbs, parent);
 			}
 			
-			Map<String, String> data = (Map<String, String>)getItem(position);
+			Map<String, String> data = getItem(position);
 			
 			AQuery aq = new AQuery(convertView);
 			

@@ -208,7 +208,7 @@ public class Tab3Fragment extends _PullRefreshFragment implements BusinessRespon
 		if (position == 0 || position > adapter.getCount())
 			return;
 
-		Map<String, String> data = (Map<String, String>) adapter.getItem(position - 1);
+		Map<String, String> data = adapter.getItem(position - 1);
 		Intent intent = null;
 		int category = pager.getCurrentItem();
 		switch (category) {

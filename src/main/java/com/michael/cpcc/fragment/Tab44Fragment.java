@@ -157,7 +157,7 @@ public class Tab44Fragment extends _PullRefreshFragment implements BusinessRespo
 		if (position == 0 || position > adapter.getCount())
 			return;
 
-		Map<String, String> data = (Map<String, String>) adapter.getItem(position - 1);
+		Map<String, String> data = adapter.getItem(position - 1);
 
 		ViewHelper.goMaterialDetail(getActivity(), data);
 	}
@@ -218,7 +218,7 @@ public class Tab44Fragment extends _PullRefreshFragment implements BusinessRespo
 			}
 
 			// 绑定数据
-			Map<String, String> data = (Map<String, String>) getItem(position);
+			Map<String, String> data = getItem(position);
 			AQuery aq = new AQuery(convertView);
 			aq.find(R.id.item_name).text(UIHelper.clearHtml(data.get("bt")));
 			// Shows characters 5 to 9 of fbsj, so a value laid out as yyyy-MM-dd... displays as

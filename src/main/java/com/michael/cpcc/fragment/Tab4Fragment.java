@@ -134,7 +134,7 @@ public class Tab4Fragment extends _PullRefreshFragment implements BusinessRespon
 
 		privacyAdapter = new ContactsPrivateAdapter(ctx, new ArrayList<Map<String, String>>());
 		groupAdapter = new ContactsGroupAdapter(ctx, new ArrayList<Map<String, String>>());
-		((AQuery) aq.find(R.id.tab4_search)).clicked(this, "onSearch");
+		aq.find(R.id.tab4_search).clicked(this, "onSearch");
 	}
 
 	@Override
@@ -399,11 +399,11 @@ public class Tab4Fragment extends _PullRefreshFragment implements BusinessRespon
 
 		Map<String, String> model;
 		if (isPrivate) {
-			model = (Map<String, String>) privacyAdapter.getItem(position);
+			model = privacyAdapter.getItem(position);
 			intent.putExtra("role", "2");
 		} else {
 			intent = new Intent(ctx, GroupChatMessageActivity_.class);
-			model = (Map<String, String>) groupAdapter.getItem(position);
+			model = groupAdapter.getItem(position);
 			intent.putExtra("role", model.get("role"));
 		}
 		intent.putExtra("id", model.get("id"));
@@ -516,7 +516,7 @@ public class Tab4Fragment extends _PullRefreshFragment implements BusinessRespon
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				Intent intent = new Intent(ctx, ContactsInfoActivity_.class);
-				intent.putExtra("id", ((ContactsInfo) allAdapter.getItem(position)).getId());
+				intent.putExtra("id", allAdapter.getItem(position).getId());
 				startRightIn(intent);
 			}
 		});

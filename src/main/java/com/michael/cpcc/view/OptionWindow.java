@@ -156,7 +156,7 @@ public class OptionWindow extends PopupWindow{
             // The root of item_option must be a TextView, or this cast throws.
             TextView textView = (TextView) convertView;
             
-            textView.setText((CharSequence) getItem(position));
+            textView.setText(getItem(position));
             
             return convertView;
         }
