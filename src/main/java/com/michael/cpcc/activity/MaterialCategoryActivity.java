@@ -185,7 +185,7 @@ public class MaterialCategoryActivity extends _PullRefreshActivity implements Bu
 	private String getTab(Map<String, String> map)
 	{
 		// For example, lb "1" and lx "2" give "1&&2". A missing lb becomes "null".
-		return new StringBuilder(String.valueOf(map.get("lb"))).append("&&").append(map.get("lx")).toString();
+		return map.get("lb") + "&&" + map.get("lx");
 	}
 
 	private void setTabs(List<Map<String, String>> list)

@@ -57,7 +57,7 @@ public class MaterialCommentsActivity extends _Activity implements BusinessRespo
 		Map<String, Object> map = getMap(jo);
 		List<Map<String, String>> list = XmlParseUtils.getBody(map);
 		// Shows the number of comments returned, for example 3 gives "3条评论".
-		headerView.setText(new StringBuilder(String.valueOf(list.size())).append("条评论").toString());
+		headerView.setText(list.size() + "条评论");
 
 		// Each response replaces the adapter, because all comments arrive in one call with no
 		// paging.

@@ -53,7 +53,7 @@ public class MaterialDetail2Activity extends MaterialDetail_Activity
 		// Applies the sizes for option 1 before any text is set.
 		onOptionSelected(1);
 		titleView.setText(format2Html(map.get("bt")));
-		dateView.setText(new StringBuilder("发布时间:").append((String) map.get("fbsj")).toString());
+		dateView.setText("发布时间:" + map.get("fbsj"));
 		contentView.setText(format2Html(map.get("zw")));
 	}
 }

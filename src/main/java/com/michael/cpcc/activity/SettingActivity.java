@@ -100,7 +100,7 @@ public class SettingActivity extends _Activity implements AdapterView.OnItemClic
 		case 1:
 			// The dialog is built on the first click and reused after that.
 			if(validDialog ==null){
-				validDialog = new InputDialog(this,com.michael.cpcc.R.layout.window_user_valid);
+				validDialog = new InputDialog(this,R.layout.window_user_valid);
 				validDialog.setOnInputDialogListener(this);
 			}
 			String name = AppContext.getUser().getUsername();
@@ -111,8 +111,8 @@ public class SettingActivity extends _Activity implements AdapterView.OnItemClic
 			// hidden within this one call.
 			showProgressDialog(false);
 			BitmapAjaxCallback.clearCache();
-			File cacheDir=com.androidquery.util.AQUtility.getCacheDir(this);
-			com.androidquery.util.AQUtility.cleanCache(cacheDir,0,0);
+			File cacheDir=AQUtility.getCacheDir(this);
+			AQUtility.cleanCache(cacheDir,0,0);
 			API.DeletePdfFiles();
 			hideProgressDialog();
 			showToast("成功清除缓存");
