@@ -78,9 +78,9 @@ public class LvzhiListActivity extends _PullRefreshActivity implements
 	protected void onRightButtonClicked() {
 		Intent intent = new Intent(this, LvzhiSearchActivity_.class);
 		intent.putExtra("type", type);
-		if (type == 1)
+		if (type == AppConfig.TYPE_PROPOSAL_LIST)
 			intent.putExtra("title", "提案查询");
-		else if (type == 3)
+		else if (type == AppConfig.TYPE_PROPOSAL_FEEDBACK)
 			intent.putExtra("title", "提案反馈查询");
 
 		intent.putExtra("json", SEARCHED_JSON);
@@ -106,10 +106,10 @@ public class LvzhiListActivity extends _PullRefreshActivity implements
 
 	@Override
 	protected void _loadData() {
-		if (type == 1) {
+		if (type == AppConfig.TYPE_PROPOSAL_LIST) {
 			model.getList(summary, category, name, periodSession,
 					getPageIndex(refreshView));
-		} else if (type == 3) {
+		} else if (type == AppConfig.TYPE_PROPOSAL_FEEDBACK) {
 			model.getFeedbackList(summary, category, name, periodSession,
 					getPageIndex(refreshView));
 		}
@@ -152,7 +152,7 @@ public class LvzhiListActivity extends _PullRefreshActivity implements
 		if (position != 0 && position <= mAdapter.getCount()) {
 			Map<String, String> item = mAdapter.getItem(position - 1);
 			Intent intent = null;
-			if (type == 1) {
+			if (type == AppConfig.TYPE_PROPOSAL_LIST) {
 				// Items with isopen "0" get a toast and never open the detail screen.
 				if ("0".equalsIgnoreCase(item.get("isopen"))) {
 					showToast("此提案不公开");
@@ -160,7 +160,7 @@ public class LvzhiListActivity extends _PullRefreshActivity implements
 				}
 				intent = new Intent(this, ProposalDetailActivity_.class);
 				intent.putExtra("proposalId", item.get("id"));
-			} else if (type == 3) {
+			} else if (type == AppConfig.TYPE_PROPOSAL_FEEDBACK) {
 				intent = new Intent(this, ProposalFeedbackActivity_.class);
 				intent.putExtra("proposalId", item.get("id"));
 				// The feedback screen uses the item summary as its title.

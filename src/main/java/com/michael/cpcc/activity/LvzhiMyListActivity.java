@@ -11,6 +11,7 @@ import com.androidquery.callback.AjaxStatus;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.michael.cpcc.R;
+import com.michael.cpcc.config.AppConfig;
 import com.michael.cpcc.model.LvzhiModel;
 import com.michael.framework.AQuery;
 import com.michael.framework.BusinessResponse;
@@ -74,7 +75,7 @@ public class LvzhiMyListActivity extends _PullRefreshActivity implements
 	protected void onRightButtonClicked() {
 		Intent intent = new Intent(this, LvzhiSearchActivity_.class);
 		// Type 5 selects the search screen's mode for this list.
-		intent.putExtra("type", 5);
+		intent.putExtra("type", AppConfig.TYPE_RESUMPTION);
 		intent.putExtra("title", "履职查询");
 		intent.putExtra("json", SEARCHED_JSON);
 		startActivityForResult(intent, 111);

@@ -8,6 +8,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.michael.cpcc.R;
+import com.michael.cpcc.config.AppConfig;
 import com.michael.util.StringUtils;
 import com.michael.util.UIHelper;
 
@@ -64,9 +65,9 @@ public class LvzhiSearchActivity extends _Activity
 
 		switch (type)
 		{
-		case 1:
-		case 2:
-		case 3:
+		case AppConfig.TYPE_PROPOSAL_LIST:
+		case AppConfig.TYPE_PROPOSAL_MY:
+		case AppConfig.TYPE_PROPOSAL_FEEDBACK:
 			spinner1Prompt.setText("请选择届次：");
 			spinner2Prompt.setText("请选择提案类别：");
 			setAdapter(spinner1View, R.array.periodSession);
@@ -75,7 +76,7 @@ public class LvzhiSearchActivity extends _Activity
 			search2View.setHint("请输入提案人姓名");
 			// Types 2 and 3 hide the name field, but its text, loaded from the saved "name", is
 			// still sent by btnSubmit.
-			if(type == 3 || type == 2)
+			if(type == AppConfig.TYPE_PROPOSAL_FEEDBACK || type == AppConfig.TYPE_PROPOSAL_MY)
 				search2View.setVisibility(View.GONE);
 			// Stored periodSession is 110 + position + 1, so position = value % 110 - 1. For
 			// example, "112" gives 2 - 1 = 1, the second item.
@@ -87,17 +88,17 @@ public class LvzhiSearchActivity extends _Activity
 			search1View.setText(searchObj.optString("summary", ""));
 			search2View.setText(searchObj.optString("name", ""));
 			break;
-		case 4:
+		case AppConfig.TYPE_OPINION:
 			aq.find(R.id.spinner1Row).gone();
 			aq.find(R.id.spinner2Row).gone();
 			search1View.setHint("请输入标题");
 			search1View.setText(searchObj.optString("keyword", ""));
 			search2View.setVisibility(View.GONE);
 			break;
-		case 5:
+		case AppConfig.TYPE_RESUMPTION:
 			// Spinner position is period minus 11. btnSubmit writes it back as "0" + (position +
 			// 11), so position 1 gives "012".
-			UIHelper.setSelection(spinner1View, StringUtils.toInt(searchObj.optString("period", "11"), 0) - 11);
+			UIHelper.setSelection(spinner1View, StringUtils.toInt(searchObj.optString("period", "11"), 0) - AppConfig.DEFAULT_PERIOD);
 			UIHelper.setSelection(spinner2View, StringUtils.toInt(searchObj.optString("times", "0"), 0));
 			UIHelper.setSelection(spinner3View, StringUtils.toInt(searchObj.optString("type", "0"), 0));
 			aq.find(R.id.spinner3Row).visible();
@@ -105,8 +106,8 @@ public class LvzhiSearchActivity extends _Activity
 			search1View.setText(searchObj.optString("theme", ""));
 			search2View.setVisibility(View.GONE);
 			break;
-		case 6:
-			UIHelper.setSelection(spinner1View, StringUtils.toInt(searchObj.optString("period", "11"), 0) - 11);
+		case AppConfig.TYPE_CREDIT:
+			UIHelper.setSelection(spinner1View, StringUtils.toInt(searchObj.optString("period", "11"), 0) - AppConfig.DEFAULT_PERIOD);
 			UIHelper.setSelection(spinner2View, StringUtils.toInt(searchObj.optString("times", "0"), 0));
 			search1View.setVisibility(View.GONE);
 			search2View.setVisibility(View.GONE);
@@ -143,9 +144,9 @@ public class LvzhiSearchActivity extends _Activity
 
 		switch (type)
 		{
-		case 1:
-		case 2:
-		case 3:
+		case AppConfig.TYPE_PROPOSAL_LIST:
+		case AppConfig.TYPE_PROPOSAL_MY:
+		case AppConfig.TYPE_PROPOSAL_FEEDBACK:
 			// Inverse of the mapping in onAfterViews: position 1 gives 112.
 			map.put("periodSession", p1 + 110 + 1);
 			if (p2 == 0)
@@ -156,12 +157,12 @@ public class LvzhiSearchActivity extends _Activity
 			map.put("name", search2View.getText().toString());
 			UIHelper.hideSoftInputFromWindow(this);
 			break;
-		case 4:
+		case AppConfig.TYPE_OPINION:
 			map.put("keyword", search1View.getText().toString());
 			UIHelper.hideSoftInputFromWindow(this);
 			break;
-		case 5:
-			map.put("period", "0" + (p1 + 11));
+		case AppConfig.TYPE_RESUMPTION:
+			map.put("period", "0" + (p1 + AppConfig.DEFAULT_PERIOD));
 			// Only a "0" is prefixed, so position 3 gives "03". Position 0 means no filter and is
 			// sent as "".
 			map.put("times", p2 == 0 ? "": "0" + p2);
@@ -172,8 +173,8 @@ public class LvzhiSearchActivity extends _Activity
 			map.put("theme", search1View.getText().toString());
 			UIHelper.hideSoftInputFromWindow(this);
 			break;
-		case 6:
-			map.put("period", "0" + (p1 + 11));
+		case AppConfig.TYPE_CREDIT:
+			map.put("period", "0" + (p1 + AppConfig.DEFAULT_PERIOD));
 			map.put("times", p2 == 0 ? "": "0" + p2);
 			// No text field is visible for type 6, so the keyboard is not hidden.
 			break;

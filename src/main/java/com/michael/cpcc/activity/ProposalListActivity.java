@@ -63,7 +63,7 @@ public class ProposalListActivity extends _PullRefreshActivity implements Busine
     protected void onRightButtonClicked() {
         // 跳转到搜索界面，并将入参传递过去
         Intent intent = new Intent(this, LvzhiSearchActivity_.class);
-        intent.putExtra("type", 2);// 提案查询
+        intent.putExtra("type", AppConfig.TYPE_PROPOSAL_MY);// 提案查询
         intent.putExtra("title", "提案查询");
         intent.putExtra("json", SEARCHED_JSON);
         startActivityForResult(intent, 111);

@@ -216,7 +216,7 @@ public class Tab2Fragment extends _Fragment implements BusinessResponse, View.On
 				// extra (1 or 3) and the title.
 				intent = new Intent(getActivity(), LvzhiListActivity_.class);
 				intent.putExtra("title", "提案列表");
-				intent.putExtra("type", 1);
+				intent.putExtra("type", AppConfig.TYPE_PROPOSAL_LIST);
 			}
 			break;
 		case R.id.tab2_ta_item3:
@@ -235,7 +235,7 @@ public class Tab2Fragment extends _Fragment implements BusinessResponse, View.On
 			if (isWeiYuan()) {
 				intent = new Intent(getActivity(), LvzhiListActivity_.class);
 				intent.putExtra("title", "提案反馈");
-				intent.putExtra("type", 3);
+				intent.putExtra("type", AppConfig.TYPE_PROPOSAL_FEEDBACK);
 			}
 			break;
 		case R.id.tab2_chart2:

@@ -3,6 +3,7 @@ package com.michael.cpcc.model;
 import android.content.Context;
 
 import com.michael.cpcc.AppContext;
+import com.michael.cpcc.config.AppConfig;
 import com.michael.cpcc.protocol.API;
 import com.michael.cpcc.protocol.UserInfo;
 import com.michael.framework.BaseModel;
@@ -28,7 +29,7 @@ public class NewsModel extends BaseModel {
     public void getDynamicList(int index) {
         // Staff dynamics: flag off, 20 items per page, loading indicator shown. The index is
         // passed through unchanged as the page number.
-        getDynamicList(false, index, 20, true);
+        getDynamicList(false, index, AppConfig.PAGE_SIZE, true);
     }
 
     /**
@@ -67,7 +68,7 @@ public class NewsModel extends BaseModel {
      */
     public void getNoticeList(int index) {
         // The categories go out as one comma-joined string, "01,02", not as a list.
-        getNoticeList("01,02", false, index, 20, true);
+        getNoticeList("01,02", false, index, AppConfig.PAGE_SIZE, true);
     }
 
     /**
@@ -77,7 +78,7 @@ public class NewsModel extends BaseModel {
      */
     public void getSignList(int index) {
         // Sign-in entries use category "03" in the same notice query.
-        getNoticeList("03", false, index, 20, true);
+        getNoticeList("03", false, index, AppConfig.PAGE_SIZE, true);
     }
 
     /**
@@ -130,7 +131,7 @@ public class NewsModel extends BaseModel {
      * @param index
      */
     public void getNpcNoticeList(int index) {
-        getNoticeList("01,02", true, index, 20, true);
+        getNoticeList("01,02", true, index, AppConfig.PAGE_SIZE, true);
     }
 
     /**
@@ -148,7 +149,7 @@ public class NewsModel extends BaseModel {
      * @param index
      */
     public void getNpcDynamicList(int index) {
-        getDynamicList(true, index, 20, true);
+        getDynamicList(true, index, AppConfig.PAGE_SIZE, true);
     }
 
     /**
@@ -236,7 +237,7 @@ public class NewsModel extends BaseModel {
         params.put("pageIndex", index);
         // The page size is fixed at 20 here, while the private dynamics and notice queries take it
         // as a parameter.
-        params.put("pageSize", 20);
+        params.put("pageSize", AppConfig.PAGE_SIZE);
         sendRequest(API.FILE_LIST, params);
     }
 
@@ -336,7 +337,7 @@ public class NewsModel extends BaseModel {
         params.put("sjr", AppContext.getUser().getId());
         // 分页参数
         params.put("pageIndex", index);
-        params.put("pageSize", 20);
+        params.put("pageSize", AppConfig.PAGE_SIZE);
         sendRequest(API.NEWS_MESSAGE, params);
     }
 
@@ -361,7 +362,7 @@ public class NewsModel extends BaseModel {
         params.put("sjr", AppContext.getUser().getId());
         // 分页参数
         params.put("pageIndex", index);
-        params.put("pageSize", 20);
+        params.put("pageSize", AppConfig.PAGE_SIZE);
         sendRequest(API.NEWS_REMINDER, params);
     }
 
@@ -375,7 +376,7 @@ public class NewsModel extends BaseModel {
         params.put("sjr", AppContext.getUser().getId());
         // 分页参数
         params.put("pageIndex", index);
-        params.put("pageSize", 20);
+        params.put("pageSize", AppConfig.PAGE_SIZE);
         sendRequest(API.NEWS_MESSAGE_LVZHI, params);
     }
 
@@ -422,7 +423,7 @@ public class NewsModel extends BaseModel {
         params.put("auditStatus", "1");// 审核状态，1为已发布
         // 分页参数
         params.put("pageIndex", index);
-        params.put("pageSize", 20);
+        params.put("pageSize", AppConfig.PAGE_SIZE);
         sendRequest(API.FAVORITE_LIST, params);
     }
 
@@ -434,7 +435,7 @@ public class NewsModel extends BaseModel {
         Map<String, Object> params = new HashMap<String, Object>();
         // 分页参数
         params.put("pageIndex", pageIndex);
-        params.put("pageSize", 20);
+        params.put("pageSize", AppConfig.PAGE_SIZE);
         sendRequest(API.LVZHI_CLUE_LIST, params);
     }
 

@@ -142,7 +142,7 @@ public class ProposalModel extends BaseModel {
         params.put("periodSession", periodSession);
         params.put("name", proposalperson);
         params.put("pageIndex", index);
-        params.put("pageSize", 20);
+        params.put("pageSize", AppConfig.PAGE_SIZE);
         sendRequest(API.PROPOSAL_LIST, params);
     }
 
@@ -166,7 +166,7 @@ public class ProposalModel extends BaseModel {
         // getProposerId and never assigns the field.
         params.put("proposerId", AppContext.PROPOSER_ID);
         params.put("pageIndex", index);
-        params.put("pageSize", 20);
+        params.put("pageSize", AppConfig.PAGE_SIZE);
         sendRequest(API.PROPOSAL_FEEDBACK_LIST, params);
     }
 
