@@ -13,7 +13,7 @@ import java.util.Map;
 
 import org.junit.Test;
 
-/** Part 1: my information, its editing, and the two password screens. */
+/** My information, its editing, and the two password screens. */
 public class AccountTest extends ServerTest {
 
 	@Test

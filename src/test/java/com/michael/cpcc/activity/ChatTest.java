@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
 
-/** Part 6: chat between two users and in a group's room, and the message centre. */
+/** Chat between two users and in a group's room, and the message centre. */
 public class ChatTest extends ServerTest {
 
 	private ServiceController<SnsService> sns;

@@ -22,7 +22,7 @@ import org.junit.Test;
 
 import stubserver.StubServer;
 
-/** Part 6: the contact card, contact search and group management. */
+/** The contact card, contact search and group management. */
 public class ContactsTest extends ServerTest {
 
 	private ContactsInfoActivity_ card(String id) {

@@ -22,7 +22,7 @@ import java.time.Duration;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Part 7: launch, login and the gesture lock. */
+/** Launch, login and the gesture lock. */
 public class LaunchTest extends ServerTest {
 
 	private Intent launch() {

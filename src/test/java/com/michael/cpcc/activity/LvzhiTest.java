@@ -17,7 +17,7 @@ import java.util.Map;
 import org.junit.Before;
 import org.junit.Test;
 
-/** Part 5: duty records (履职) of the member 张明. */
+/** Duty records (履职) of the member 张明. */
 public class LvzhiTest extends ServerTest {
 
 	@Before

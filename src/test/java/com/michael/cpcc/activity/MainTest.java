@@ -37,7 +37,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Part 7: the main screen, its home and Me tabs, and the settings. */
+/** The main screen, its home and Me tabs, and the settings. */
 public class MainTest extends ServerTest {
 
 	static final int[] TABS = { R.id.tab1, R.id.tab2, R.id.tab3, R.id.tab4, R.id.tab5 };

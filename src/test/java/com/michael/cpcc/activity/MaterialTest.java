@@ -14,7 +14,7 @@ import com.michael.cpcc.ServerTest;
 
 import org.junit.Test;
 
-/** Part 2: document categories, lists, favourites, and a document's detail and comments. */
+/** Document categories, lists, favourites, and a document's detail and comments. */
 public class MaterialTest extends ServerTest {
 
 	private MaterialListActivity_ list(String title, String lb, String lx, int type) {

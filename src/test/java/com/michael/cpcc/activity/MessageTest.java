@@ -20,7 +20,7 @@ import com.michael.cpcc.ServerTest;
 
 import org.junit.Test;
 
-/** Part 4: messages and the members' circle. */
+/** Messages and the members' circle. */
 public class MessageTest extends ServerTest {
 
 	private int titleColor(MessageListActivity_ list, int row) {

@@ -19,7 +19,7 @@ import com.michael.cpcc.protocol.API;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Part 2: notice lists, a notice and its sign-up, PDF notices and news. */
+/** Notice lists, a notice and its sign-up, PDF notices and news. */
 public class NoticeTest extends ServerTest {
 
 	/** the screen with the extras its caller passes (list screens: title, category, isNPC) */

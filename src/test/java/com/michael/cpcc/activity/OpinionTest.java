@@ -24,7 +24,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-/** Part 5: public-opinion reports (社情民意) of the member 张明. */
+/** Public-opinion reports (社情民意) of the member 张明. */
 public class OpinionTest extends ServerTest {
 
 	private List<Map<String, String>> seeded;

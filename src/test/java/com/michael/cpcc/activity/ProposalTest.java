@@ -37,7 +37,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-/** Part 3: proposals, as the dashboard tab opens them for the member 张明 (proposer 21). */
+/** Proposals, as the dashboard tab opens them for the member 张明 (proposer 21). */
 public class ProposalTest extends ServerTest {
 
 	private List<Map<String, String>> seeded;

@@ -25,7 +25,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import stubserver.StubServer;
 
-/** Part 4: session services, duty clues, opinion solicitation and surveys. */
+/** Session services, duty clues, opinion solicitation and surveys. */
 public class ServiceTest extends ServerTest {
 
 	/** taps view and returns what it started */

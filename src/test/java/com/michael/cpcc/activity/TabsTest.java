@@ -34,7 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Part 7: the dashboard, news and contacts tabs. */
+/** The dashboard, news and contacts tabs. */
 public class TabsTest extends ServerTest {
 
 	private MainActivity_ main(String loginname, int tab) {
