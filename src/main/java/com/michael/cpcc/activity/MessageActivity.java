@@ -356,7 +356,7 @@ public class MessageActivity extends _PullRefreshActivity implements BusinessRes
 
 		ChatAdapter.removeSessionListAll();
 
-		AsyncTask<Void, Void, List<SessionVo>> asyncGetDepartments = new AsyncTask<Void, Void, List<SessionVo>>() {
+		AsyncTask<Void, Void, List<SessionVo>> asyncGetSessions = new AsyncTask<Void, Void, List<SessionVo>>() {
 			@Override
 			protected void onPostExecute(List<SessionVo> result) {
 				super.onPostExecute(result);
@@ -394,6 +394,6 @@ public class MessageActivity extends _PullRefreshActivity implements BusinessRes
 				return result;
 			}
 		};
-		asyncGetDepartments.execute();
+		asyncGetSessions.execute();
 	}
 }

@@ -262,10 +262,10 @@ public class ProposalModel extends BaseModel {
      * @param title
      * @param content
      * @param basis
-     * @param personID
-     * @param thnkerID
+     * @param lingxianId
+     * @param fuyiId
      */
-    public void addProposal(String title, String content, String basis, String personID, String thnkerID) {
+    public void addProposal(String title, String content, String basis, String lingxianId, String fuyiId) {
         Map<String, Object> params = new HashMap<String, Object>();
         UserInfo user = AppContext.getUser();
         params.put("summary", title);
@@ -276,8 +276,8 @@ public class ProposalModel extends BaseModel {
         params.put("zhuban", "");
         params.put("basis", basis);
         // The lead and seconder ids are forwarded exactly as the caller passes them.
-        params.put("lingxianId", personID);
-        params.put("fuyiId", thnkerID);
+        params.put("lingxianId", lingxianId);
+        params.put("fuyiId", fuyiId);
         params.put("userId", user.getId());
 
         sendRequest(API.PROPOSAL_ADD, params);

@@ -62,13 +62,12 @@ public class UserModel extends BaseModel {
     /**
      * 重置密码
      * 
-     * @param username
+     * @param userid
      * @param password
      */
-    public void updatePwd(String username, String password) {
+    public void updatePwd(String userid, String password) {
         Map<String, Object> params = new HashMap<String, Object>();
-        // The username argument is sent under the key userid.
-        params.put("userid", username);
+        params.put("userid", userid);
         params.put("password", password);
         sendRequest(API.USER_PWD_RESET, params);
     }
