@@ -70,8 +70,8 @@ public class LvzhiMyDetail2Activity extends _Activity implements BusinessRespons
 			// map is filled; a tab checked before that shows nothing.
 			String persons = map.get(button.getTag().toString());
 
-			gridview1.setAdapter((new MyAdapter(LvzhiMyDetail2Activity.this,
-					Arrays.asList(persons == null ? new String[0] : persons.split(",")))));
+			gridview1.setAdapter(new MyAdapter(LvzhiMyDetail2Activity.this,
+					Arrays.asList(persons == null ? new String[0] : persons.split(","))));
 		}
 
 	}
@@ -106,8 +106,8 @@ public class LvzhiMyDetail2Activity extends _Activity implements BusinessRespons
 			aq.find(R.id.container).gone();
 		else {
 			String persons = map.get("meetperson4");
-			gridview2.setAdapter((new MyAdapter(LvzhiMyDetail2Activity.this,
-					Arrays.asList(persons.split(",")))));
+			gridview2.setAdapter(new MyAdapter(LvzhiMyDetail2Activity.this,
+					Arrays.asList(persons.split(","))));
 		}
 		
 		aq.find(R.id.radio1).checked(true);
